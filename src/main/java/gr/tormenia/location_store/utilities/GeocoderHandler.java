@@ -1,0 +1,4 @@
+package gr.tormenia.location_store.utilities;
+
+public class GeocoderHandler {
+}
