@@ -95,7 +95,7 @@ public class GlobalMethods {
                 sSecondaryCoordString=	context.getString(R.string.txtLatName)+": "+
                         LocationConverter.getLatitudeAsDDM(lat, context)+"\t"+
                         context.getString(R.string.txtLongName)+": "+
-                        LocationConverter.getLatitudeAsDDM(lon, context)+"\n\n";
+                        LocationConverter.getLongitudeAsDDM(lon, context)+"\n\n";
 
             }else if ( preferences.getString("coords_display",context.getString(R.string.degrees_miutes_seconds)).equals(context.getString(R.string.universal_utm))){
                 //universal cylindrical

@@ -180,7 +180,7 @@ public class ImageUnzipTask extends AsyncTask<Uri, Integer, Integer> {
                             getNodeValue("sStoredLocationTitle", locationElement),
                             getNodeValue("sStoredLocationSubtitle", locationElement),
                             getNodeValue("sStoredLocationAddress", locationElement),
-                            getNodeValue("sStoredLocationFavorite", locationElement).equals("0"),
+                            getNodeValue("sStoredLocationFavorite", locationElement).equals("1"),
                             getNodeValue("sStoredLocationDateTime", locationElement),
                             Integer.valueOf(getNodeValue("sStoredLocationValue", locationElement)),
                             getNodeValue("sStoredLocationGroup", locationElement),

@@ -49,7 +49,7 @@ public class GroupFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // Created in onCreate so it exists before onCreateView builds the observer and dialogs
         // that use it.
-        db = DBAdapter.getInstance(getLifecycleActivity());
+        db = DBAdapter.getInstance(getActivity());
         setHasOptionsMenu(true);
     }
 
@@ -101,7 +101,7 @@ public class GroupFragment extends Fragment {
 
                                 }
                             })
-                            .setPositiveButtonIcon(ContextCompat.getDrawable(getLifecycleActivity(), R.drawable.delete_white))
+                            .setPositiveButtonIcon(ContextCompat.getDrawable(getActivity(), R.drawable.delete_white))
                             .setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Do not perform action when No button is clicked
@@ -124,7 +124,7 @@ public class GroupFragment extends Fragment {
         listView = root.findViewById(R.id.list_vew);
         // The button belongs to the activity and is shared, so its listener is reassigned in
         // onResume each time this fragment resumes.
-        floatingActionButton = getLifecycleActivity().findViewById(R.id.fab);
+        floatingActionButton = getActivity().findViewById(R.id.fab);
 
         // getAllGroups returns the same LiveData on every call, so a later call that sets a new
         // list re-runs this observer.
@@ -133,7 +133,7 @@ public class GroupFragment extends Fragment {
             public void onChanged(List<GroupItem> groupList) {
                 if (groupList != null) {
                     // Each new list builds a fresh adapter rather than updating the old one.
-                    groupAdapter = new GroupAdapter(getLifecycleActivity(), groupList, db, getLifecycleActivity());
+                    groupAdapter = new GroupAdapter(getActivity(), groupList, db, getActivity());
                     listView.setAdapter(groupAdapter);
                 }
                 groupAdapter.notifyDataSetChanged();
@@ -175,7 +175,7 @@ public class GroupFragment extends Fragment {
                         //--- Will be overridden ---//
                     }
                 })
-                .setPositiveButtonIcon(ContextCompat.getDrawable(getLifecycleActivity(), android.R.drawable.ic_menu_add))
+                .setPositiveButtonIcon(ContextCompat.getDrawable(getActivity(), android.R.drawable.ic_menu_add))
                 .setNegativeButton(getString(R.string.add_group_cancel_button_text), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         dialog.dismiss();

@@ -139,8 +139,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        db = DBAdapter.getInstance(getLifecycleActivity());
-        MapsInitializer.initialize(getLifecycleActivity().getApplicationContext(), MapsInitializer.Renderer.LATEST, this);
+        db = DBAdapter.getInstance(getActivity());
+        MapsInitializer.initialize(getActivity().getApplicationContext(), MapsInitializer.Renderer.LATEST, this);
         inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         prefs = GlobalConstants.getStaticPreferences(getContext());
 
@@ -188,7 +188,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
             }
         } else if (item.getItemId() == R.id.menu_take_picture) {
             if (mCurrentMarker != null) {
-                Intent cameraIntent = new Intent(getLifecycleActivity(), CameraActivity.class);
+                Intent cameraIntent = new Intent(getActivity(), CameraActivity.class);
                 cameraIntent.putExtra("sShowStamp", prefs.getBoolean("stamp_photo", true));
                 //the keep init photo is only valid when stamp photo is true
                 cameraIntent.putExtra("sKeepInitPhoto",
@@ -275,12 +275,12 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
     private void handleMapCreation(@Nullable Bundle savedInstanceState) {
         // The map view is looked up in the activity's views, so this must run after the activity
         // and the fragment layout exist.
-        mapView = getLifecycleActivity().findViewById(R.id.map);
+        mapView = getActivity().findViewById(R.id.map);
         mapView.onCreate(savedInstanceState);
         mapView.onResume();
 
         // initialize location services
-        mFusedLocationClient = LocationServices.getFusedLocationProviderClient(getLifecycleActivity());
+        mFusedLocationClient = LocationServices.getFusedLocationProviderClient(getActivity());
 
         // Create the location request to start receiving updates
         mLocationRequest = new LocationRequest();
@@ -296,7 +296,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
 
         // Check for permissions.
         if (Build.VERSION.SDK_INT >= 23) {
-            if (ContextCompat.checkSelfPermission(getLifecycleActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 mFusedLocationClient.requestLocationUpdates(mLocationRequest, locationCallback, Looper.myLooper());
                 mapView.getMapAsync(this);
             } else {
@@ -495,12 +495,12 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
     }
 
     private void checkLocationPermission() {
-        if (ContextCompat.checkSelfPermission(getLifecycleActivity(),
+        if (ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
 
             // Should we show an explanation?
-            if (ActivityCompat.shouldShowRequestPermissionRationale(getLifecycleActivity(),
+            if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                     Manifest.permission.ACCESS_FINE_LOCATION)) {
 
                 // Show an explanation to the user *asynchronously* -- don't block
@@ -539,7 +539,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                     // permission was granted, start location updates and load the map
-                    if (ContextCompat.checkSelfPermission(getLifecycleActivity(),
+                    if (ContextCompat.checkSelfPermission(getActivity(),
                             Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                         mFusedLocationClient.requestLocationUpdates(mLocationRequest, locationCallback, Looper.myLooper());
                         mapView.getMapAsync(MapFragment.this);
@@ -548,7 +548,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
                 } else {
 
                     // permission denied
-                    Toast.makeText(getLifecycleActivity(), getString(R.string.permission_denied), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), getString(R.string.permission_denied), Toast.LENGTH_LONG).show();
                 }
                 return;
             }

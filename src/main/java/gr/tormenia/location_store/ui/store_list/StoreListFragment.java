@@ -72,7 +72,7 @@ public class StoreListFragment extends Fragment implements UpdateListAfterUnzipp
 
         preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
 
-        db = DBAdapter.getInstance(getLifecycleActivity());
+        db = DBAdapter.getInstance(getActivity());
 
         setHasOptionsMenu(true);
     }
@@ -120,7 +120,7 @@ public class StoreListFragment extends Fragment implements UpdateListAfterUnzipp
                                     }
                                 }
                             })
-                            .setPositiveButtonIcon(ContextCompat.getDrawable(getLifecycleActivity(), R.drawable.delete_white))
+                            .setPositiveButtonIcon(ContextCompat.getDrawable(getActivity(), R.drawable.delete_white))
                             .setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                 }
@@ -197,7 +197,7 @@ public class StoreListFragment extends Fragment implements UpdateListAfterUnzipp
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent resultData) {
-        Activity lifecycleActivity = getLifecycleActivity();
+        Activity lifecycleActivity = getActivity();
 
         // Cancelled picks and other request codes are ignored. The unzip target is the "restore"
         // folder in the app's external documents directory.
@@ -226,17 +226,17 @@ public class StoreListFragment extends Fragment implements UpdateListAfterUnzipp
         recyclerView.setLayoutManager(mLayoutManager);
 
         // The button belongs to the host activity, not to this layout.
-        floatingActionButton = getLifecycleActivity().findViewById(R.id.fab);
+        floatingActionButton = getActivity().findViewById(R.id.fab);
 
         // Observing with the view's lifecycle removes the observer when the view is destroyed, so
         // returning to this screen does not stack observers on the shared LiveData.
-        storeListViewModel.getWaterMetersList(getLifecycleActivity()).observe(getViewLifecycleOwner(), new Observer<List<StoredLocation>>() {
+        storeListViewModel.getWaterMetersList(getActivity()).observe(getViewLifecycleOwner(), new Observer<List<StoredLocation>>() {
             @Override
             public void onChanged(@Nullable List<StoredLocation> MQTTMetersListItems) {
                 if(MQTTMetersListItems != null) {
                     // A new adapter is made for every emitted list, so anything held by the
                     // previous adapter is dropped.
-                    myAdapter = new StoreListAdapter(getContext(), MQTTMetersListItems, db, getLifecycleActivity());
+                    myAdapter = new StoreListAdapter(getContext(), MQTTMetersListItems, db, getActivity());
 
                     recyclerView.setAdapter(myAdapter);
                 }
@@ -255,7 +255,7 @@ public class StoreListFragment extends Fragment implements UpdateListAfterUnzipp
         // Highlights this screen in the drawer, and any failure, such as no drawer view, is
         // ignored.
         try {
-            ((NavigationView) getLifecycleActivity().findViewById(R.id.nav_view)).setCheckedItem(R.id.nav_stores_list);
+            ((NavigationView) getActivity().findViewById(R.id.nav_view)).setCheckedItem(R.id.nav_stores_list);
         } catch(Exception e) {}
 
         try {
@@ -265,7 +265,7 @@ public class StoreListFragment extends Fragment implements UpdateListAfterUnzipp
             floatingActionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    NavController navController = Navigation.findNavController(getLifecycleActivity(), R.id.nav_host_fragment);
+                    NavController navController = Navigation.findNavController(getActivity(), R.id.nav_host_fragment);
 
                     ArrayList<String> sMarkerTitles = new ArrayList<>();
                     ArrayList<String> sMarkerDates = new ArrayList<>();
@@ -300,7 +300,7 @@ public class StoreListFragment extends Fragment implements UpdateListAfterUnzipp
                     navController.navigate(R.id.nav_maps, bundle);
 
                     try {
-                        ((NavigationView) getLifecycleActivity().findViewById(R.id.nav_view)).setCheckedItem(R.id.nav_maps);
+                        ((NavigationView) getActivity().findViewById(R.id.nav_view)).setCheckedItem(R.id.nav_maps);
                     } catch(Exception e) {}
                 }
             });
@@ -377,7 +377,7 @@ public class StoreListFragment extends Fragment implements UpdateListAfterUnzipp
                 try {
                     startActivity(Intent.createChooser(intent, getString(R.string.email_sending_chooser)));
                 } catch (ActivityNotFoundException ex) {
-                    Toast toast = Toast.makeText(getLifecycleActivity(), getString(R.string.email_not_found), Toast.LENGTH_SHORT);
+                    Toast toast = Toast.makeText(getActivity(), getString(R.string.email_not_found), Toast.LENGTH_SHORT);
                     toast.show();
                 }
             }

@@ -115,7 +115,7 @@ public class StoreNewCoordFragment extends Fragment {
 
 		sPhotoPath = "";
 		prefs = GlobalConstants.getStaticPreferences(getContext());
-		db = DBAdapter.getInstance(getLifecycleActivity());
+		db = DBAdapter.getInstance(getActivity());
 		setHasOptionsMenu(true);
 		
 		handler = new Handler();
@@ -123,7 +123,7 @@ public class StoreNewCoordFragment extends Fragment {
 		inflater = (LayoutInflater) getContext()
 			    .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		mFusedLocationClient = LocationServices.getFusedLocationProviderClient(getLifecycleActivity());
+		mFusedLocationClient = LocationServices.getFusedLocationProviderClient(getActivity());
 		mLocationRequest = new LocationRequest();
 
 		// The preference holds seconds and the request takes milliseconds, so the default "30"
@@ -137,7 +137,7 @@ public class StoreNewCoordFragment extends Fragment {
 
 		// Before Android M, permissions are granted at install, so no runtime check is needed.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			if (ContextCompat.checkSelfPermission(getLifecycleActivity(),
+			if (ContextCompat.checkSelfPermission(getActivity(),
 					Manifest.permission.ACCESS_FINE_LOCATION)
 					== PackageManager.PERMISSION_GRANTED) {
 				
@@ -163,7 +163,7 @@ public class StoreNewCoordFragment extends Fragment {
 	   // nextInt(5) returns 0 to 4, so matching any single value gives a one-in-five chance.
 	   if(rn.nextInt(5) == 2) {
 			AdRequest adRequest = new AdRequest.Builder().build();
-			InterstitialAd.load(getLifecycleActivity(), getString(R.string.app_admob_interstitial_add_location),
+			InterstitialAd.load(getActivity(), getString(R.string.app_admob_interstitial_add_location),
 					adRequest, new InterstitialAdLoadCallback() {
 						@Override
 						public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
@@ -207,7 +207,7 @@ public class StoreNewCoordFragment extends Fragment {
 		// The floating button may already have been set by onCreateView. It is looked up only when
 		// still null.
 		if(floatingActionButton==null) 
-			floatingActionButton = getLifecycleActivity().findViewById(R.id.fab);
+			floatingActionButton = getActivity().findViewById(R.id.fab);
 	}
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
@@ -223,7 +223,7 @@ public class StoreNewCoordFragment extends Fragment {
 			// fix exists.
 			if(lLastLocation!=null) {
 				if (mInterstitialAd != null) {
-					mInterstitialAd.show(getLifecycleActivity());
+					mInterstitialAd.show(getActivity());
 				}
 				openFormDetailsDialog();
 			} else {
@@ -306,7 +306,7 @@ public class StoreNewCoordFragment extends Fragment {
 				
 				if(lLastLocation!=null) {
 					// open camera activity
-					Intent intent = new Intent(getLifecycleActivity(),CameraActivity.class);
+					Intent intent = new Intent(getActivity(),CameraActivity.class);
 					intent.putExtra("sShowStamp", prefs.getBoolean("stamp_photo", true));
 					// With stamping off, the original photo is always kept. With stamping on,
 					// keep_init_photo decides, defaulting to false.
@@ -344,7 +344,7 @@ public class StoreNewCoordFragment extends Fragment {
 		
 		// The floating button belongs to the activity layout, not the fragment view, so it is
 		// looked up on the activity.
-		floatingActionButton = getLifecycleActivity().findViewById(R.id.fab);
+		floatingActionButton = getActivity().findViewById(R.id.fab);
 	
 		textViewLatMain = v.findViewById(R.id.txtLatCoordMain);
 		textViewLongMain = v.findViewById(R.id.txtLongCoordMain);
@@ -399,12 +399,12 @@ public class StoreNewCoordFragment extends Fragment {
 	
 	private void checkLocationPermission() {
 		
-	    if (ContextCompat.checkSelfPermission(getLifecycleActivity(),
+	    if (ContextCompat.checkSelfPermission(getActivity(),
 	            Manifest.permission.ACCESS_FINE_LOCATION)
 	            != PackageManager.PERMISSION_GRANTED) {
 
 	        // Should we show an explanation?
-	        if (ActivityCompat.shouldShowRequestPermissionRationale(getLifecycleActivity(),
+	        if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
 	                Manifest.permission.ACCESS_FINE_LOCATION)) {
 
 	            new MaterialAlertDialogBuilder(getContext(), R.style.AlertDialogThemeWarning)
@@ -439,7 +439,7 @@ public class StoreNewCoordFragment extends Fragment {
 	            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
 	                // Permission granted: start the location updates.
-	                if (ContextCompat.checkSelfPermission(getLifecycleActivity(),
+	                if (ContextCompat.checkSelfPermission(getActivity(),
 	                        Manifest.permission.ACCESS_FINE_LOCATION)
 	                        == PackageManager.PERMISSION_GRANTED) {
 	                	
@@ -452,7 +452,7 @@ public class StoreNewCoordFragment extends Fragment {
 
 	                // Permission denied
 	            	
-	              Toast.makeText(getLifecycleActivity(), getString(R.string.permission_denied), Toast.LENGTH_LONG).show();
+	              Toast.makeText(getActivity(), getString(R.string.permission_denied), Toast.LENGTH_LONG).show();
 	            }
 	            return;
 	        }
@@ -809,7 +809,7 @@ public class StoreNewCoordFragment extends Fragment {
 	                         // The system dialog reports its result to the activity under
 	                         // REQUEST_LOCATION. This fragment's onActivityResult acts only on
 	                         // CAMERA_ACTIVITY_CODE.
-	                         status.startResolutionForResult(getLifecycleActivity(), REQUEST_LOCATION);
+	                         status.startResolutionForResult(getActivity(), REQUEST_LOCATION);
 	                     } catch (IntentSender.SendIntentException e) {
 	                         // Ignore the error.
 	                     }
