@@ -1,0 +1,82 @@
+package gr.tormenia.location_store;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import androidx.preference.PreferenceManager;
+
+import com.google.android.material.navigation.NavigationView;
+import com.squareup.picasso.PicassoProvider;
+
+import gr.tormenia.location_store.Database.DBAdapter;
+import gr.tormenia.location_store.Global.GlobalConstants;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Starts the app under Robolectric as a new process on a device would, and plays the person's and
+ * the device's parts (permission answer, drawer taps, GPS fixes) for the job tests.
+ */
+public final class AppTestSupport {
+
+    private AppTestSupport() {
+    }
+
+    /** A new process: no cached preferences or database, the manifest's providers created. */
+    public static Application newProcess() {
+        GlobalConstants.preferences = null;
+        DBAdapter.sInstance = null;
+        Robolectric.setupContentProvider(PicassoProvider.class, "gr.tormenia.location_store.com.squareup.picasso");
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts MainActivity with the location permission granted and the tutorial already seen. */
+    public static MainActivity startApp() {
+        Application app = newProcess();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("sTutorialTapHasBeenShown", true).commit();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps a drawer item through the NavigationView's own menu. */
+    public static void openDrawerItem(MainActivity activity, int itemId) {
+        NavigationView nav = activity.findViewById(R.id.nav_view);
+        nav.getMenu().performIdentifierAction(itemId, 0);
+        idle();
+    }
+
+    /** The device's GPS reports a fix. */
+    public static Location giveFix(double lat, double lon, double altitude) {
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lon);
+        fix.setAltitude(altitude);
+        fix.setAccuracy(4.7f);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(manager).simulateLocation(fix);
+        idle();
+        return fix;
+    }
+
+    public static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+}
