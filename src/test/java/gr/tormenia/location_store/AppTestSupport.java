@@ -11,6 +11,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import androidx.core.content.FileProvider;
 import androidx.preference.PreferenceManager;
 
 import com.google.android.material.navigation.NavigationView;
@@ -18,6 +19,9 @@ import com.squareup.picasso.PicassoProvider;
 
 import gr.tormenia.location_store.Database.DBAdapter;
 import gr.tormenia.location_store.Global.GlobalConstants;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,10 +36,20 @@ public final class AppTestSupport {
     private AppTestSupport() {
     }
 
-    /** A new process: no cached preferences or database, the manifest's providers created. */
+    /**
+     * A new process: no cached preferences, database or FileProvider roots (each test gets new
+     * storage folders), the manifest's providers created.
+     */
     public static Application newProcess() {
         GlobalConstants.preferences = null;
         DBAdapter.sInstance = null;
+        try {
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         Robolectric.setupContentProvider(PicassoProvider.class, "gr.tormenia.location_store.com.squareup.picasso");
         return RuntimeEnvironment.getApplication();
     }

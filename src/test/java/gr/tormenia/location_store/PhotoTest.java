@@ -18,7 +18,6 @@ import android.provider.MediaStore;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
 import androidx.preference.PreferenceManager;
 
 import gr.tormenia.location_store.Database.DBAdapter;
@@ -26,8 +25,6 @@ import gr.tormenia.location_store.Database.DBAdapter;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,16 +34,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoTest {
-
-    /**
-     * FileProvider keeps each authority's roots in a static cache, which outlives a test here while
-     * each test gets new storage folders: a new process starts with an empty cache.
-     */
-    private static void newFileProviderCache() throws ReflectiveOperationException {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
 
     /** The camera app's part: a small JPEG written where the capture intent asked. */
     private static File writePhoto(Context context, Uri output) throws IOException {
@@ -59,7 +46,6 @@ public class PhotoTest {
 
     @Test
     public void photoTakenStampedAndStoredWithTheLocation() throws Exception {
-        newFileProviderCache();
         MainActivity activity = AppTestSupport.startApp();
         PreferenceManager.getDefaultSharedPreferences(activity).edit()
                 .putBoolean("stamp_photo", true).putBoolean("keep_init_photo", false).commit();
@@ -104,7 +90,6 @@ public class PhotoTest {
 
     @Test
     public void parallaxSharesThePhotoThroughTheFileProvider() throws Exception {
-        newFileProviderCache();
         Context app = AppTestSupport.newProcess();
         File photo = writePhoto(app, Uri.parse("content://x/pictures/IMG_1.jpg"));
         Intent open = new Intent(app, PhotoParallaxActivity.class)
