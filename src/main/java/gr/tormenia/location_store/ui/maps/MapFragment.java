@@ -419,7 +419,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
                                 imageView.setVisibility(View.GONE);
                             } else {
                                 imageView.setVisibility(View.VISIBLE);
-                                final String sImageLink = sSnippet.substring(indexDashNLink + 2);
+                                final String sImageLink = sSnippet.substring(indexDashNLink + 1);
 
                                 mMap.setOnInfoWindowClickListener(new MyInfoContentListener(args.getTitle(), sImageLink, imageView, args.getPosition()));
 
