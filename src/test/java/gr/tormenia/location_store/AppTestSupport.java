@@ -6,6 +6,8 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -21,10 +23,15 @@ import gr.tormenia.location_store.Database.DBAdapter;
 import gr.tormenia.location_store.Global.GlobalConstants;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -88,6 +95,18 @@ public final class AppTestSupport {
         shadowOf(manager).simulateLocation(fix);
         idle();
         return fix;
+    }
+
+    /** The device's geocoding service (Robolectric's answers nothing): one address for every point. */
+    @Implements(Geocoder.class)
+    public static class DeviceGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double lat, double lon, int max) {
+            Address address = new Address(Locale.US);
+            address.setAddressLine(0, "12 Harbour Street");
+            address.setLocality("Piraeus");
+            return Collections.singletonList(address);
+        }
     }
 
     public static Dialog latestDialog() {

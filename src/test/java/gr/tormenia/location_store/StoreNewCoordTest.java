@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.location.Address;
 import android.location.Geocoder;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -24,16 +23,12 @@ import gr.tormenia.location_store.Global.GlobalMethods;
 
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.List;
-import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,20 +52,8 @@ public class StoreNewCoordTest {
         }
     }
 
-    /** The device's geocoding service: it knows one address for every position. */
-    @Implements(Geocoder.class)
-    public static class DeviceGeocoder {
-        @Implementation
-        protected List<Address> getFromLocation(double lat, double lon, int max) {
-            Address address = new Address(Locale.US);
-            address.setAddressLine(0, "1600 Pennsylvania Ave");
-            address.setLocality("Washington");
-            return Arrays.asList(address);
-        }
-    }
-
     @Test
-    @Config(shadows = DeviceGeocoder.class)
+    @Config(shadows = AppTestSupport.DeviceGeocoder.class)
     public void fixShownAndStoredThroughTheForm() throws Exception {
         MainActivity activity = AppTestSupport.startApp();
         Context app = RuntimeEnvironment.getApplication();
@@ -85,7 +68,7 @@ public class StoreNewCoordTest {
         assertEquals(GlobalMethods.getSixDigitCoord(-77.0365), text(activity, R.id.txtLongCoordMain));
         assertEquals("18S UJ 23394", text(activity, R.id.txtLatCoordSubMain));
         assertEquals("18S UJ 07395", text(activity, R.id.txtLongCoordSubMain));
-        assertEquals("1600 Pennsylvania Ave, Washington", text(activity, R.id.txtAddressValue));
+        assertEquals("12 Harbour Street, Piraeus", text(activity, R.id.txtAddressValue));
 
         clickMenu(activity, R.id.menu_add_location);
         AlertDialog form = (AlertDialog) AppTestSupport.latestDialog();
@@ -111,7 +94,7 @@ public class StoreNewCoordTest {
         assertEquals(38.8977, c.getDouble(c.getColumnIndex(DBAdapter.STORED_LOCATION_LATITUDE)), 1e-9);
         assertEquals(-77.0365, c.getDouble(c.getColumnIndex(DBAdapter.STORED_LOCATION_LONGTITUDE)), 1e-9);
         assertEquals(17.5, c.getDouble(c.getColumnIndex(DBAdapter.STORED_LOCATION_ALTITUDE)), 1e-9);
-        assertEquals("1600 Pennsylvania Ave, Washington", c.getString(c.getColumnIndex(DBAdapter.STORED_LOCATION_ADDRESS)));
+        assertEquals("12 Harbour Street, Piraeus", c.getString(c.getColumnIndex(DBAdapter.STORED_LOCATION_ADDRESS)));
         c.close();
     }
 

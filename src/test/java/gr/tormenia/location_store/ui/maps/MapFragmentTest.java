@@ -11,8 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Point;
-import android.location.Address;
-import android.location.Geocoder;
 import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MotionEvent;
@@ -38,32 +36,15 @@ import gr.tormenia.location_store.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Collections;
-import java.util.List;
-import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapFragmentTest {
-
-    /** The device's geocoder, knowing one address for every point. */
-    @Implements(Geocoder.class)
-    public static class StreetGeocoder {
-        @Implementation
-        protected List<Address> getFromLocation(double lat, double lon, int max) {
-            Address a = new Address(Locale.US);
-            a.setAddressLine(0, "12 Harbour Street");
-            a.setLocality("Piraeus");
-            return Collections.singletonList(a);
-        }
-    }
 
     private static GoogleMap map(MainActivity activity) {
         GoogleMap[] m = new GoogleMap[1];
@@ -121,7 +102,7 @@ public class MapFragmentTest {
     }
 
     @Test
-    @Config(shadows = StreetGeocoder.class)
+    @Config(shadows = AppTestSupport.DeviceGeocoder.class)
     public void tappedPointGetsTheAddressAndIsStored() throws Exception {
         MainActivity activity = AppTestSupport.startApp();
         AppTestSupport.giveFix(37.94, 23.64, 20);
