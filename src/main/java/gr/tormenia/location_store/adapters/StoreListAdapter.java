@@ -212,7 +212,7 @@ public class StoreListAdapter extends RecyclerView.Adapter<StoreListAdapter.View
                         // twice.
                         for(int q=0; q<_split.length; q++)
                         {
-                            if (data.getLocationGroup().equals(_split[q]))
+                            if (data.getLocationGroup().toLowerCase().equals(_split[q]))
                             {
                                 FilteredArrList.add(data);
                             }
