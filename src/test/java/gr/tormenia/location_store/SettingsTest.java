@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.preference.ListPreference;
@@ -55,9 +54,7 @@ public class SettingsTest {
         assertEquals(expected.get(0) + " " + expected.get(1), ((TextView) activity.findViewById(R.id.txtLatCoordSubMain)).getText().toString());
         assertEquals(expected.get(0) + " " + expected.get(2), ((TextView) activity.findViewById(R.id.txtLongCoordSubMain)).getText().toString());
 
-        Toolbar toolbar = activity.findViewById(R.id.toolbar);
-        toolbar.getMenu().performIdentifierAction(R.id.menu_add_location, 0);
-        AppTestSupport.idle();
+        AppTestSupport.clickMenu(activity, R.id.menu_add_location);
         Dialog form = AppTestSupport.latestDialog();
         assertTrue(form.isShowing());
         assertEquals(View.VISIBLE, form.findViewById(R.id.editTextNotes).getVisibility());

@@ -23,7 +23,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.Toolbar;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -33,7 +32,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipFile;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -70,15 +68,6 @@ public class StoreListTest {
     private static void store(String title, String desc, String addr, boolean fav, int value, String group, double lat, double lon, String photo, String notes) {
         DBAdapter.getInstance(RuntimeEnvironment.getApplication()).insertStoredLocation(title, desc, addr, fav,
                 "Mon, 1 Jan 2024, 10:00", value, group, lat, lon, 120.5, photo, 1700000000L, notes);
-    }
-
-    private static void waitUntil(BooleanSupplier cond) throws InterruptedException {
-        for (int i = 0; i < 500 && !cond.getAsBoolean(); i++) {
-            AppTestSupport.idle();
-            Thread.sleep(10);
-        }
-        AppTestSupport.idle();
-        assertTrue(cond.getAsBoolean());
     }
 
     private static RecyclerView recycler(MainActivity a) {
@@ -123,12 +112,6 @@ public class StoreListTest {
         return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(f);
     }
 
-    /** Taps an item of the list screen's options menu in the toolbar. */
-    private static void menu(MainActivity a, int id) {
-        ((Toolbar) a.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(id, 0);
-        AppTestSupport.idle();
-    }
-
     private static int rows() {
         Cursor c = DBAdapter.getInstance(RuntimeEnvironment.getApplication()).getAllStoredLocations();
         int n = c.getCount();
@@ -156,7 +139,7 @@ public class StoreListTest {
         assertEquals("Family", text(c0, R.id.txtStoredLocationGroup));
         assertEquals("green door", text(c0, R.id.txtStoredLocationNotes));
         ImageView thumb = c0.findViewById(R.id.location_thumb_image);
-        waitUntil(() -> thumb.getDrawable() instanceof BitmapDrawable
+        AppTestSupport.waitUntil(() -> thumb.getDrawable() instanceof BitmapDrawable
                 && shadowOf(thumb.getDrawable()).getCreatedFromResId() != R.drawable.image_not_supported);
 
         assertEquals("Spot", text(c1, R.id.txtStoredLocationTitle));
@@ -219,7 +202,7 @@ public class StoreListTest {
         popup(a, 0, R.id.export);
         dialogItem(2);
         File zip = new File(docs, "backup/tormenia.zip");
-        waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
+        AppTestSupport.waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
         assertEquals("content://gr.tormenia.location_store.fileprovider/documents/backup/tormenia.zip",
                 started(a).getParcelableExtra(Intent.EXTRA_STREAM).toString());
         try (ZipFile z = new ZipFile(zip)) {
@@ -272,25 +255,25 @@ public class StoreListTest {
         store("Spot", "", "", false, NO_VALUE, "", 40.5, 22.9, "", "");
         AppTestSupport.openDrawerItem(a, R.id.nav_stores_list);
 
-        menu(a, R.id.menu_action_delete);
+        AppTestSupport.clickMenu(a, R.id.menu_action_delete);
         AlertDialog confirm = (AlertDialog) AppTestSupport.latestDialog();
         confirm.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         AppTestSupport.idle();
         assertEquals(2, rows());
         assertEquals(2, recycler(a).getAdapter().getItemCount());
 
-        menu(a, R.id.menu_action_delete);
+        AppTestSupport.clickMenu(a, R.id.menu_action_delete);
         confirm = (AlertDialog) AppTestSupport.latestDialog();
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppTestSupport.idle();
         assertEquals(0, rows());
         assertEquals(0, recycler(a).getAdapter().getItemCount());
         assertEquals(0, recycler(a).getChildCount());
-        waitUntil(() -> !new File(img).exists());
+        AppTestSupport.waitUntil(() -> !new File(img).exists());
 
         // With nothing listed the item opens no dialog.
         int shown = ShadowDialog.getShownDialogs().size();
-        menu(a, R.id.menu_action_delete);
+        AppTestSupport.clickMenu(a, R.id.menu_action_delete);
         assertEquals(shown, ShadowDialog.getShownDialogs().size());
     }
 
@@ -305,7 +288,7 @@ public class StoreListTest {
         File docs = a.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
         String provider = "content://gr.tormenia.location_store.fileprovider/documents/";
 
-        menu(a, R.id.menu_action_export_import);
+        AppTestSupport.clickMenu(a, R.id.menu_action_export_import);
         ListView items = ((AlertDialog) AppTestSupport.latestDialog()).getListView();
         String[] expected = {"GPX file", "KML file", "Plain email", "Excel file", "Zip file with photos", "Import from zip file"};
         for (int i = 0; i < expected.length; i++) assertEquals(expected[i], items.getAdapter().getItem(i).toString());
@@ -316,19 +299,19 @@ public class StoreListTest {
         assertEquals("Spot", ((Element) wpt.item(1)).getElementsByTagName("name").item(0).getTextContent());
         assertEquals("22.9", ((Element) wpt.item(1)).getAttribute("lon"));
 
-        menu(a, R.id.menu_action_export_import);
+        AppTestSupport.clickMenu(a, R.id.menu_action_export_import);
         dialogItem(1);
         assertEquals(provider + "locations_list.kml", started(a).getParcelableExtra(Intent.EXTRA_STREAM).toString());
         NodeList pm = xml(new File(docs, "locations_list.kml")).getElementsByTagName("Placemark");
         assertEquals(2, pm.getLength());
         assertEquals("22.9,40.5", ((Element) pm.item(1)).getElementsByTagName("coordinates").item(0).getTextContent());
 
-        menu(a, R.id.menu_action_export_import);
+        AppTestSupport.clickMenu(a, R.id.menu_action_export_import);
         dialogItem(2);
         String body = started(a).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(body.contains("Home") && body.contains("Spot") && body.contains("loc:40.500000,22.900000"));
 
-        menu(a, R.id.menu_action_export_import);
+        AppTestSupport.clickMenu(a, R.id.menu_action_export_import);
         dialogItem(3);
         assertEquals(provider + "excelfile/stored_locations.xls", started(a).getParcelableExtra(Intent.EXTRA_STREAM).toString());
         Workbook wb = Workbook.getWorkbook(new File(docs, "excelfile/stored_locations.xls"));
@@ -342,9 +325,9 @@ public class StoreListTest {
         assertEquals(2, sheet.getHyperlinks().length);
         wb.close();
 
-        menu(a, R.id.menu_action_export_import);
+        AppTestSupport.clickMenu(a, R.id.menu_action_export_import);
         dialogItem(4);
-        waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
+        AppTestSupport.waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
         assertEquals(provider + "backup/tormenia.zip", started(a).getParcelableExtra(Intent.EXTRA_STREAM).toString());
         try (ZipFile z = new ZipFile(new File(docs, "backup/tormenia.zip"))) {
             assertNotNull(z.getEntry("p4.png"));
@@ -368,28 +351,28 @@ public class StoreListTest {
         store("Home", "My house", "Main st 1", true, 42, "Family", 37.9838, 23.7275, img, "green door");
         store("Spot", "", "", false, NO_VALUE, "", 40.5, 22.9, "", "");
         AppTestSupport.openDrawerItem(a, R.id.nav_stores_list);
-        menu(a, R.id.menu_action_export_import);
+        AppTestSupport.clickMenu(a, R.id.menu_action_export_import);
         dialogItem(4);
-        waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
+        AppTestSupport.waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
         assertTrue(started(a).getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("backup/tormenia.zip"));
         // The picked document: the backup file itself (a file URI; the host's JDK cannot close a
         // provider's file descriptor).
         Uri backup = Uri.fromFile(new File(a.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "backup/tormenia.zip"));
 
-        menu(a, R.id.menu_action_delete);
+        AppTestSupport.clickMenu(a, R.id.menu_action_delete);
         ((AlertDialog) AppTestSupport.latestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> !new File(img).exists());
+        AppTestSupport.waitUntil(() -> !new File(img).exists());
         db.deleteAllGroups();
         db.insertStoreLocationGroup("Work", "");
         assertEquals(0, rows());
 
-        menu(a, R.id.menu_action_export_import);
+        AppTestSupport.clickMenu(a, R.id.menu_action_export_import);
         dialogItem(5);
         Intent pick = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
         assertEquals("application/zip", pick.getType());
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(backup));
-        waitUntil(() -> recycler(a).getAdapter().getItemCount() == 2);
+        AppTestSupport.waitUntil(() -> recycler(a).getAdapter().getItemCount() == 2);
 
         assertTrue(new File(img).exists());
         Cursor c = db.getAllStoredLocations();
@@ -424,25 +407,25 @@ public class StoreListTest {
         store("Spot", "", "", false, NO_VALUE, "", 40.5, 22.9, "", "");
         AppTestSupport.openDrawerItem(a, R.id.nav_stores_list);
         int shown = ShadowDialog.getShownDialogs().size();
-        menu(a, R.id.menu_action_filter);
+        AppTestSupport.clickMenu(a, R.id.menu_action_filter);
         assertEquals(shown, ShadowDialog.getShownDialogs().size());
         assertEquals("No groups exist", ShadowToast.getTextOfLatestToast());
 
         db.insertStoreLocationGroup("Family", "");
         db.insertStoreLocationGroup("Work", "");
-        menu(a, R.id.menu_action_filter);
+        AppTestSupport.clickMenu(a, R.id.menu_action_filter);
         AlertDialog d = (AlertDialog) AppTestSupport.latestDialog();
         assertEquals("No group", d.getListView().getAdapter().getItem(0).toString());
         assertTrue(d.getListView().isItemChecked(0));
         dialogItem(0);
         dialogItem(2);
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> recycler(a).getAdapter().getItemCount() == 1);
+        AppTestSupport.waitUntil(() -> recycler(a).getAdapter().getItemCount() == 1);
         assertEquals("Desk", text(recycler(a).getChildAt(0), R.id.txtStoredLocationTitle));
 
-        menu(a, R.id.menu_action_filter);
+        AppTestSupport.clickMenu(a, R.id.menu_action_filter);
         dialogItem(1);
         ((AlertDialog) AppTestSupport.latestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> recycler(a).getAdapter().getItemCount() == 3);
+        AppTestSupport.waitUntil(() -> recycler(a).getAdapter().getItemCount() == 3);
     }
 }

@@ -8,13 +8,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.location.Geocoder;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.Toolbar;
 import androidx.preference.PreferenceManager;
 
 import gr.tormenia.location_store.DataItems.GroupItem;
@@ -34,22 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class StoreNewCoordTest {
 
-    private static void clickMenu(MainActivity activity, int itemId) {
-        Toolbar toolbar = activity.findViewById(R.id.toolbar);
-        toolbar.getMenu().performIdentifierAction(itemId, 0);
-        AppTestSupport.idle();
-    }
-
     private static String text(MainActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** Waits for the Geocoder thread's answer to reach the screen. */
-    private static void waitForAddress(MainActivity activity) throws InterruptedException {
-        for (int i = 0; i < 250 && text(activity, R.id.txtAddressValue).isEmpty(); i++) {
-            Thread.sleep(20);
-            AppTestSupport.idle();
-        }
     }
 
     @Test
@@ -63,14 +47,14 @@ public class StoreNewCoordTest {
         DBAdapter.getInstance(app).insertStoreLocationGroup("Wells", "");
 
         AppTestSupport.giveFix(38.8977, -77.0365, 17.5);
-        waitForAddress(activity);
+        AppTestSupport.waitUntil(() -> !text(activity, R.id.txtAddressValue).isEmpty());
         assertEquals(GlobalMethods.getSixDigitCoord(38.8977), text(activity, R.id.txtLatCoordMain));
         assertEquals(GlobalMethods.getSixDigitCoord(-77.0365), text(activity, R.id.txtLongCoordMain));
         assertEquals("18S UJ 23394", text(activity, R.id.txtLatCoordSubMain));
         assertEquals("18S UJ 07395", text(activity, R.id.txtLongCoordSubMain));
         assertEquals("12 Harbour Street, Piraeus", text(activity, R.id.txtAddressValue));
 
-        clickMenu(activity, R.id.menu_add_location);
+        AppTestSupport.clickMenu(activity, R.id.menu_add_location);
         AlertDialog form = (AlertDialog) AppTestSupport.latestDialog();
         ((EditText) form.findViewById(R.id.editTextLocationTitle)).setText("Well 7");
         ((EditText) form.findViewById(R.id.editTextLocationDesc)).setText("North field");
@@ -118,7 +102,7 @@ public class StoreNewCoordTest {
     public void emptyTitleKeepsTheFormOpenWithItsWarning() {
         MainActivity activity = AppTestSupport.startApp();
         AppTestSupport.giveFix(37.9838, 23.7275, 70);
-        clickMenu(activity, R.id.menu_add_location);
+        AppTestSupport.clickMenu(activity, R.id.menu_add_location);
         AlertDialog form = (AlertDialog) AppTestSupport.latestDialog();
         ((EditText) form.findViewById(R.id.editTextLocationTitle)).setText("   ");
         form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -16,7 +16,6 @@ import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.Toolbar;
 import androidx.preference.PreferenceManager;
 
 import gr.tormenia.location_store.AppTestSupport;
@@ -88,12 +87,6 @@ public class GroupFragmentTest {
         return ((TextView) d.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString();
     }
 
-    private void deleteAllFromMenu() {
-        Toolbar toolbar = activity.findViewById(R.id.toolbar);
-        toolbar.getMenu().performIdentifierAction(R.id.menu_action_delete_all, 0);
-        AppTestSupport.idle();
-    }
-
     @Test
     public void addRefusesEmptyAndDuplicateTitlesElseInsertsAndLists() {
         openGroups();
@@ -120,8 +113,7 @@ public class GroupFragmentTest {
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putStringSet("store_elements_key", Set.of("40")).commit();
         AppTestSupport.openDrawerItem(activity, R.id.nav_store_new);
         AppTestSupport.giveFix(37.9, 23.7, 10);
-        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_add_location, 0);
-        AppTestSupport.idle();
+        AppTestSupport.clickMenu(activity, R.id.menu_add_location);
         SpinnerAdapter offered = ((Spinner) AppTestSupport.latestDialog().findViewById(R.id.spinner_group)).getAdapter();
         assertEquals(2, offered.getCount());
         assertEquals("Home", ((GroupItem) offered.getItem(1)).getGroupName());
@@ -160,7 +152,7 @@ public class GroupFragmentTest {
         AppTestSupport.idle();
         Dialog refused = AppTestSupport.latestDialog();
         assertEquals(activity.getString(R.string.delete_group_cannot_delete_Title), title(refused));
-        deleteAllFromMenu();
+        AppTestSupport.clickMenu(activity, R.id.menu_action_delete_all);
         Dialog refusedAll = AppTestSupport.latestDialog();
         assertNotSame(refused, refusedAll);
         assertEquals(activity.getString(R.string.delete_group_cannot_delete_Title), title(refusedAll));
@@ -176,7 +168,7 @@ public class GroupFragmentTest {
         assertEquals(List.of("A", "C"), groupNames());
         assertEquals(List.of("A", "C"), cardTitles());
 
-        deleteAllFromMenu();
+        AppTestSupport.clickMenu(activity, R.id.menu_action_delete_all);
         confirm = (AlertDialog) AppTestSupport.latestDialog();
         assertEquals(activity.getString(R.string.delete_all_group_dialog_title), title(confirm));
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Point;
 import android.os.SystemClock;
-import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +19,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -36,7 +34,6 @@ import gr.tormenia.location_store.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,20 +80,6 @@ public class MapFragmentTest {
         return s.toString();
     }
 
-    private static void clickMenu(MainActivity activity, int id) {
-        Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
-        menu.performIdentifierAction(id, 0);
-        AppTestSupport.idle();
-    }
-
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            AppTestSupport.idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private static String dialogTitle(Dialog d) {
         return ((TextView) d.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString();
     }
@@ -116,22 +99,22 @@ public class MapFragmentTest {
         Point second = map.toScreenLocation(new LatLng(37.96, 23.68));
         tap(activity, first);
         tap(activity, second);
-        waitUntil(() -> texts(infoWindow(activity)).contains("12 Harbour Street, Piraeus"));
+        AppTestSupport.waitUntil(() -> texts(infoWindow(activity)).contains("12 Harbour Street, Piraeus"));
         // the marker moved: a tap where it was is a map tap again, placing it back there
         tap(activity, first);
         LatLng placed = map.fromScreenLocation(first);
         String lat = GlobalMethods.getSixDigitCoord(placed.latitude);
-        waitUntil(() -> texts(infoWindow(activity)).equals("Lat: " + lat + " - Lng: "
+        AppTestSupport.waitUntil(() -> texts(infoWindow(activity)).equals("Lat: " + lat + " - Lng: "
                 + GlobalMethods.getSixDigitCoord(placed.longitude) + "|12 Harbour Street, Piraeus||"));
 
-        clickMenu(activity, R.id.menu_share_location);
+        AppTestSupport.clickMenu(activity, R.id.menu_share_location);
         assertTrue(shadowOf(activity).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT).contains(lat));
-        clickMenu(activity, R.id.menu_take_picture);
+        AppTestSupport.clickMenu(activity, R.id.menu_take_picture);
         Intent camera = shadowOf(activity).getNextStartedActivity();
         assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
         assertEquals(placed.latitude, camera.getDoubleExtra("sLatitude", 0), 1e-9);
 
-        clickMenu(activity, R.id.menu_action_add_location);
+        AppTestSupport.clickMenu(activity, R.id.menu_action_add_location);
         AlertDialog form = (AlertDialog) AppTestSupport.latestDialog();
         ((EditText) form.findViewById(R.id.editTextLocationTitle)).setText("Quay");
         form.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -153,14 +136,14 @@ public class MapFragmentTest {
         MainActivity activity = AppTestSupport.startApp();
         AppTestSupport.openDrawerItem(activity, R.id.nav_maps);
         for (int id : new int[]{R.id.menu_action_add_location, R.id.menu_share_location, R.id.menu_take_picture}) {
-            clickMenu(activity, id);
+            AppTestSupport.clickMenu(activity, id);
             Dialog d = AppTestSupport.latestDialog();
             assertEquals(activity.getString(R.string.dialog_please_select__marker_title), dialogTitle(d));
             ((AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         }
         assertNull(shadowOf(activity).getNextStartedActivity());
 
-        clickMenu(activity, R.id.menu_change_map_type);
+        AppTestSupport.clickMenu(activity, R.id.menu_change_map_type);
         AlertDialog types = (AlertDialog) AppTestSupport.latestDialog();
         types.getListView().performItemClick(types.getListView().getChildAt(2), 2, 2);
         AppTestSupport.idle();
