@@ -3,8 +3,6 @@ package gr.tormenia.location_store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import androidx.fragment.app.Fragment;
-import androidx.navigation.fragment.NavHostFragment;
 
 import gr.tormenia.location_store.ui.groups.GroupFragment;
 import gr.tormenia.location_store.ui.maps.MapFragment;
@@ -19,24 +17,19 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    private static Fragment shown(MainActivity activity) {
-        NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
-        return host.getChildFragmentManager().getPrimaryNavigationFragment();
-    }
-
     @Test
     public void startsOnStoreNewAndDrawerItemsOpenTheirScreens() {
         MainActivity activity = AppTestSupport.startApp();
-        assertTrue(shown(activity) instanceof StoreNewCoordFragment);
+        assertTrue(AppTestSupport.shownFragment(activity) instanceof StoreNewCoordFragment);
 
         AppTestSupport.openDrawerItem(activity, R.id.nav_maps);
-        assertTrue(shown(activity) instanceof MapFragment);
+        assertTrue(AppTestSupport.shownFragment(activity) instanceof MapFragment);
         AppTestSupport.openDrawerItem(activity, R.id.nav_stores_list);
-        assertTrue(shown(activity) instanceof StoreListFragment);
+        assertTrue(AppTestSupport.shownFragment(activity) instanceof StoreListFragment);
         AppTestSupport.openDrawerItem(activity, R.id.nav_groups_list);
-        assertTrue(shown(activity) instanceof GroupFragment);
+        assertTrue(AppTestSupport.shownFragment(activity) instanceof GroupFragment);
         AppTestSupport.openDrawerItem(activity, R.id.nav_settings);
-        assertTrue(shown(activity) instanceof SettingsFragment);
+        assertTrue(AppTestSupport.shownFragment(activity) instanceof SettingsFragment);
         assertEquals(activity.getString(R.string.menu_settings), activity.getSupportActionBar().getTitle().toString());
     }
 }

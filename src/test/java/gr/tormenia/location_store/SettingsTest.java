@@ -7,8 +7,6 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.navigation.fragment.NavHostFragment;
 import androidx.preference.ListPreference;
 import androidx.preference.MultiSelectListPreference;
 
@@ -27,16 +25,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
-    private static Fragment shown(MainActivity activity) {
-        NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
-        return host.getChildFragmentManager().getPrimaryNavigationFragment();
-    }
-
     @Test
     public void settingsChoicesChangeStoreNewScreenAndForm() {
         MainActivity activity = AppTestSupport.startApp();
         AppTestSupport.openDrawerItem(activity, R.id.nav_settings);
-        SettingsFragment settings = (SettingsFragment) shown(activity);
+        SettingsFragment settings = (SettingsFragment) AppTestSupport.shownFragment(activity);
 
         // The person picks UTM and ticks notes and group beside description, as the dialogs would save it.
         ListPreference coords = settings.findPreference("coords_display");
