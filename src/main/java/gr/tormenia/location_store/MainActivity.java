@@ -613,11 +613,12 @@ public class MainActivity extends AppCompatActivity implements StoreLocationInte
                     || country.equalsIgnoreCase("ES") || country.equalsIgnoreCase("HR") || country.equalsIgnoreCase("LV")
                     || country.equalsIgnoreCase("LT") || country.equalsIgnoreCase("HU") || country.equalsIgnoreCase("NL")
                     || country.equalsIgnoreCase("PL") || country.equalsIgnoreCase("PT") || country.equalsIgnoreCase("SK")
-                    || country.equalsIgnoreCase("SL") || country.equalsIgnoreCase("SE") || country.equalsIgnoreCase("AT")
+                    || country.equalsIgnoreCase("SI") || country.equalsIgnoreCase("SE") || country.equalsIgnoreCase("AT")
                     || country.equalsIgnoreCase("CZ") || country.equalsIgnoreCase("FI") || country.equalsIgnoreCase("CH")
                     || country.equalsIgnoreCase("NO") || country.equalsIgnoreCase("BG") || country.equalsIgnoreCase("FI")
                     || country.equalsIgnoreCase("BL") || country.equalsIgnoreCase("CY") || country.equalsIgnoreCase("MT")
-                    || country.equalsIgnoreCase("EE") || country.equalsIgnoreCase("BE") || country.equalsIgnoreCase("GR"));
+                    || country.equalsIgnoreCase("EE") || country.equalsIgnoreCase("BE") || country.equalsIgnoreCase("GR")
+                    || country.equalsIgnoreCase("IE") || country.equalsIgnoreCase("LU") || country.equalsIgnoreCase("RO"));
     }
 
     private void hideAdsCookiesMenu()

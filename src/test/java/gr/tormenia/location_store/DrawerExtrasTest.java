@@ -61,6 +61,10 @@ public class DrawerExtrasTest {
             MainActivity activity = AppTestSupport.startApp();
             assertFalse(cookiesItemShown(activity));
 
+            Locale.setDefault(new Locale("sl", "SI"));
+            activity = restart(activity);
+            assertTrue(cookiesItemShown(activity));
+
             Locale.setDefault(Locale.GERMANY);
             activity = restart(activity);
             assertTrue(cookiesItemShown(activity));

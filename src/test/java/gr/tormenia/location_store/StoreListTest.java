@@ -238,6 +238,22 @@ public class StoreListTest {
         assertEquals("Work", text(card, R.id.txtStoredLocationGroup));
         assertEquals("Altitude: 120.50  Value: 7", text(card, R.id.txtStoredLocationAltitude));
 
+        // With the optional fields hidden, an edit of the title keeps what they hold.
+        PreferenceManager.getDefaultSharedPreferences(a).edit().putStringSet("store_elements_key", new HashSet<>()).commit();
+        popup(a, 0, R.id.edit_entry);
+        edit = (AlertDialog) AppTestSupport.latestDialog();
+        ((EditText) edit.findViewById(R.id.editTextLocationTitle)).setText("Office 2");
+        edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppTestSupport.idle();
+        c = db.getAllStoredLocations();
+        c.moveToFirst();
+        assertEquals("Office 2", c.getString(c.getColumnIndex("sStoredLocationTitle")));
+        assertEquals("Desk", c.getString(c.getColumnIndex("sStoredLocationSubtitle")));
+        assertEquals("3rd floor", c.getString(c.getColumnIndex("sStoredLocationNotes")));
+        assertEquals(7, c.getInt(c.getColumnIndex("sStoredLocationValue")));
+        assertEquals("Work", c.getString(c.getColumnIndex("sStoredLocationGroup")));
+        c.close();
+
         popup(a, 0, R.id.delete_entry);
         assertFalse(new File(img).exists());
         c = db.getAllStoredLocations();
@@ -305,6 +321,10 @@ public class StoreListTest {
         NodeList pm = xml(new File(docs, "locations_list.kml")).getElementsByTagName("Placemark");
         assertEquals(2, pm.getLength());
         assertEquals("22.9,40.5", ((Element) pm.item(1)).getElementsByTagName("coordinates").item(0).getTextContent());
+        DocumentBuilderFactory kml = DocumentBuilderFactory.newInstance();
+        kml.setNamespaceAware(true);
+        assertEquals(2, kml.newDocumentBuilder().parse(new File(docs, "locations_list.kml"))
+                .getElementsByTagNameNS("http://earth.google.com/kml/2.0", "Placemark").getLength());
 
         AppTestSupport.clickMenu(a, R.id.menu_action_export_import);
         dialogItem(2);
@@ -339,6 +359,20 @@ public class StoreListTest {
             assertEquals("0", ((Element) loc.item(1)).getElementsByTagName("sStoredLocationFavorite").item(0).getTextContent());
             assertEquals("Family", d.getElementsByTagName("groupName").item(0).getTextContent());
         }
+    }
+
+    @Test
+    public void zipThatCannotBeWrittenIsNotShared() throws Exception {
+        MainActivity a = AppTestSupport.startApp();
+        store("Spot", "", "", false, NO_VALUE, "", 40.5, 22.9, "", "");
+        AppTestSupport.openDrawerItem(a, R.id.nav_stores_list);
+        // A folder holds the zip's path, so the zip cannot be written there.
+        new File(a.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "backup/tormenia.zip").mkdirs();
+
+        AppTestSupport.clickMenu(a, R.id.menu_action_export_import);
+        dialogItem(4);
+        AppTestSupport.waitUntil(() -> a.getString(R.string.ErrorOccured).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, shadowOf(a).getNextStartedActivity());
     }
 
     @Test
@@ -422,10 +456,14 @@ public class StoreListTest {
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppTestSupport.waitUntil(() -> recycler(a).getAdapter().getItemCount() == 1);
         assertEquals("Desk", text(recycler(a).getChildAt(0), R.id.txtStoredLocationTitle));
+        popup(a, 0, R.id.delete_entry);
 
+        // Clearing the filter lists the other locations, and not the one deleted meanwhile.
         AppTestSupport.clickMenu(a, R.id.menu_action_filter);
         dialogItem(1);
         ((AlertDialog) AppTestSupport.latestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppTestSupport.waitUntil(() -> recycler(a).getAdapter().getItemCount() == 3);
+        AppTestSupport.waitUntil(() -> recycler(a).getAdapter().getItemCount() == 2);
+        assertEquals("Home", text(recycler(a).getChildAt(0), R.id.txtStoredLocationTitle));
+        assertEquals("Spot", text(recycler(a).getChildAt(1), R.id.txtStoredLocationTitle));
     }
 }

@@ -18,12 +18,15 @@ import androidx.preference.PreferenceManager;
 import gr.tormenia.location_store.DataItems.GroupItem;
 import gr.tormenia.location_store.Database.DBAdapter;
 import gr.tormenia.location_store.Global.GlobalMethods;
+import gr.tormenia.location_store.ui.maps.MapFragment;
+import gr.tormenia.location_store.ui.store_new_entry.StoreNewCoordFragment;
 
 import java.util.Arrays;
 import java.util.HashSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -96,6 +99,18 @@ public class StoreNewCoordTest {
         prefs.edit().putString("coords_display", app.getString(R.string.degrees_decimal_minutes)).commit();
         assertEquals("Latitude: N 38°53.862'\tLongitude: W 77°2.19'\n\n", GlobalMethods.getSecondaryCoodsString(app, prefs, 38.8977, -77.0365));
         assertEquals("Latitude: S 33°51.408'\tLongitude: E 151°12.918'\n\n", GlobalMethods.getSecondaryCoodsString(app, prefs, -33.8568, 151.2153));
+    }
+
+    /** Before the location permission is answered, both location screens resume without asking for updates. */
+    @Test
+    public void screensResumeBeforeTheLocationPermissionIsGranted() {
+        Context app = AppTestSupport.newProcess();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("sTutorialTapHasBeenShown", true).commit();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppTestSupport.idle();
+        assertTrue(AppTestSupport.shownFragment(activity) instanceof StoreNewCoordFragment);
+        AppTestSupport.openDrawerItem(activity, R.id.nav_maps);
+        assertTrue(AppTestSupport.shownFragment(activity) instanceof MapFragment);
     }
 
     @Test

@@ -2,7 +2,9 @@
 // android.location.LocationManager, using GPS fixes only.
 package com.google.android.gms.location;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -16,10 +18,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class FusedLocationProviderClient {
+    private final Context context;
     private final LocationManager manager;
     private final Map<LocationCallback, LocationListener> listeners = new HashMap<>();
 
     FusedLocationProviderClient(Context context) {
+        this.context = context;
         manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     }
 
@@ -28,12 +32,13 @@ public class FusedLocationProviderClient {
         removeLocationUpdates(callback);
         LocationListener listener = location ->
                 callback.onLocationResult(new LocationResult(Collections.singletonList(location)));
-        try {
-            manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, request.interval,
-                    request.smallestDisplacement, listener, looper);
-        } catch (SecurityException e) {
-            return Tasks.forException(e);
-        }
+        // Without the location permission the caller gets SecurityException, as from the Play
+        // services client.
+        if (context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+            throw new SecurityException("The app holds no location permission");
+        manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, request.interval,
+                request.smallestDisplacement, listener, looper);
         listeners.put(callback, listener);
         return Tasks.forResult(null);
     }

@@ -149,11 +149,11 @@ public class StoredLocation {
         String sReturnValue = "<p>";
 
         sReturnValue = sReturnValue + _sLocationSubtitle;
-        sReturnValue = sReturnValue + "</p></p>";
+        sReturnValue = sReturnValue + "</p><p>";
         sReturnValue = sReturnValue + _sLocationDateTime;
-        sReturnValue = sReturnValue + "</p></p>";
+        sReturnValue = sReturnValue + "</p><p>";
         sReturnValue = sReturnValue + _sLocationAddress;
-        sReturnValue = sReturnValue + "</p></p>";
+        sReturnValue = sReturnValue + "</p><p>";
         sReturnValue = sReturnValue +getGlobalCoordsFormat();
         sReturnValue = sReturnValue +"</p>";
 
@@ -180,11 +180,11 @@ public class StoredLocation {
         String sReturnValue = "<p>";
 
         sReturnValue = sReturnValue + _sLocationSubtitle;
-        sReturnValue = sReturnValue + "</p></p>";
+        sReturnValue = sReturnValue + "</p><p>";
         sReturnValue = sReturnValue + _sLocationDateTime;
-        sReturnValue = sReturnValue + "</p></p>";
+        sReturnValue = sReturnValue + "</p><p>";
         sReturnValue = sReturnValue + _sLocationAddress;
-        sReturnValue = sReturnValue + "</p></p>";
+        sReturnValue = sReturnValue + "</p><p>";
         sReturnValue = sReturnValue + getGlobalCoordsFormat();
         sReturnValue = sReturnValue + "</p>";
 

@@ -97,6 +97,7 @@ public class DBAdapter {
                 bIsGroupInDatabase = true;
             }
         }
+        c.close();
         return bIsGroupInDatabase;
     }
 
@@ -254,7 +255,8 @@ public boolean updateGroupName(String sGroupName, String sGroupDescription, int 
 
             int iID = c.getInt(c.getColumnIndex(STORED_LOCATION_KEY_ID));
 
-            db.update(DB_TABLE_STORED_LOCATIONS,initialValues,STORED_LOCATION_KEY_ID + "=" + iID,null);
+            if (db.update(DB_TABLE_STORED_LOCATIONS,initialValues,STORED_LOCATION_KEY_ID + "=" + iID,null) > 0)
+                bReturnValue = true;
 
 
         }
@@ -304,6 +306,7 @@ public boolean updateGroupName(String sGroupName, String sGroupDescription, int 
                 bReturnValue = true;
             }
         }
+        c.close();
         return bReturnValue;
 
     }

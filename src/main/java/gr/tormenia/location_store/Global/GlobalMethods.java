@@ -364,16 +364,19 @@ public class GlobalMethods {
         } catch (IOException e) {
             Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show();
             e.printStackTrace();
+            sddir.delete();
         } catch (RowsExceededException e) {
             Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show();
             e.printStackTrace();
+            sddir.delete();
         } catch (WriteException e) {
             Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show();
             e.printStackTrace();
+            sddir.delete();
         }
 
 
-        // SHARING THROUGH emailIntent with a file attachment
+        // SHARING THROUGH emailIntent with a file attachment; a failed export deleted the file above
         if(sddir.isFile()){
             Uri U = FileProvider.getUriForFile(context, context.getString(R.string.my_file_provider), sddir);
             Intent emailIntent = new Intent(Intent.ACTION_SEND);

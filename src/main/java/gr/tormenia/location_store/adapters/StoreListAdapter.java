@@ -129,6 +129,8 @@ public class StoreListAdapter extends RecyclerView.Adapter<StoreListAdapter.View
         // The list is cleared right away, without waiting for the image deletion task to finish.
         if(_storedLocationList!=null)
             _storedLocationList.clear();
+        if(mOriginalValues!=null)
+            mOriginalValues.clear();
 
     }
 
@@ -442,6 +444,9 @@ public class StoreListAdapter extends RecyclerView.Adapter<StoreListAdapter.View
                                 // notifyDataSetChanged rebinds every row, so the listeners are
                                 // recreated with current positions.
                                 _storedLocationList.remove(position);
+                                // The unfiltered snapshot loses it too, or clearing a filter
+                                // brings it back.
+                                if(mOriginalValues!=null) mOriginalValues.remove(storedLocation);
                                 notifyDataSetChanged();
                                 Toast.makeText(_con, _con.getString(R.string.delete_one_location_ok), Toast.LENGTH_SHORT).show();
                             }
@@ -692,6 +697,7 @@ public class StoreListAdapter extends RecyclerView.Adapter<StoreListAdapter.View
                 if(storedLocation.getLocationGroup().equals(_groupCursor.getString(_groupCursor.getColumnIndex("groupName"))))
                     selectedGroupPosition = idx+1;
             }
+            _groupCursor.close();
 
             // Index 0 is always the "no group" entry, with keyId -1. Choosing it stores the
             // localized no_group label as the group name.
@@ -754,10 +760,11 @@ public class StoreListAdapter extends RecyclerView.Adapter<StoreListAdapter.View
                         } else {
                             quitDialog = true;
 
-                            // Starts as the no-value sentinel. A blank field, or text that cannot
-                            // be parsed as an int (for example "12a" or "99999999999", which is
-                            // beyond int range), is stored as that sentinel without any message.
-                            int _value = _con.getResources().getInteger(R.integer.value_for_no_value); // default: no value
+                            // Starts as the no-value sentinel, or the stored value when the field
+                            // is hidden. A blank field, or text that cannot be parsed as an int (for
+                            // example "12a" or "99999999999", which is beyond int range), is stored
+                            // as that sentinel without any message.
+                            int _value = !_bValue ? storedLocation.getLocationValue() : _con.getResources().getInteger(R.integer.value_for_no_value); // default: no value
 
                             if(_bValue && !editTextValue.getText().toString().trim().equals(""))
                             {
@@ -769,14 +776,13 @@ public class StoreListAdapter extends RecyclerView.Adapter<StoreListAdapter.View
                                 }
                             }
 
-                            // Fields hidden by the preferences are written as empty strings, and
-                            // the group as "". The value goes in as the sentinel when hidden or
-                            // blank.
+                            // Fields hidden by the preferences keep their stored values. The value
+                            // goes in as the sentinel when blank.
                             if (_db.updateStoredLocation(storedLocation.getKeyId(),
                                     editLocationTitle.getText().toString().trim(),
-                                    !_bDescription?"":editLocationDesc.getText().toString().trim(),
-                                    !_bNotes?"":editTextNotes.getText().toString().trim(),
-                                    !_bGroup?"":_groupItems.get(groupSpinner.getSelectedItemPosition()).getGroupName(),_value)) {
+                                    !_bDescription?storedLocation.getLocationSubtitle():editLocationDesc.getText().toString().trim(),
+                                    !_bNotes?storedLocation.getLocationNotes():editTextNotes.getText().toString().trim(),
+                                    !_bGroup?storedLocation.getLocationGroup():_groupItems.get(groupSpinner.getSelectedItemPosition()).getGroupName(),_value)) {
 
                                 // The in-memory item is changed only after the database reports
                                 // success, so a failed update leaves the row showing its previous

@@ -65,11 +65,11 @@ public class CreateGPXFile {
             serializer.endTag("", GPX_TAG);
             serializer.endDocument();
             // write xml data into the FileWriter
-            FileWriter writerXML = new FileWriter(myFile);
             // The file is created or overwritten in one write of the buffered XML.
-            writerXML.append(writer.toString());
-            writerXML.flush();
-            writerXML.close();
+            try (FileWriter writerXML = new FileWriter(myFile)) {
+                writerXML.append(writer.toString());
+                writerXML.flush();
+            }
             return myFile;
         } catch (Exception e) {
             // Every failure, including I/O, surfaces as an unchecked exception, so this method

@@ -20,6 +20,7 @@ import org.xmlpull.v1.XmlSerializer;
 public class CreateKMLFile {
 
     //--- Class Constants ---//
+    private static final String KML_NAMESPACE = "http://earth.google.com/kml/2.0";
     private static final String KML_TAG = "kml";
     private static final String COORDINATES_TAG = "coordinates";
     private static final String NAME_TAG = "name";
@@ -55,38 +56,40 @@ public class CreateKMLFile {
             serializer.setOutput(writer);
             serializer.startDocument("UTF-8", true);
             // The end tag below must repeat this namespace and name, or the serializer rejects it.
-            serializer.startTag("http://earth.google.com/kml/2.0", KML_TAG);
-            serializer.startTag("", MAIN_FOLDER_TAG);
-            serializer.startTag("", MAIN_ENTRY_NAME_TAG);
+            // Declared as the default namespace, which every element below is in.
+            serializer.setPrefix("", KML_NAMESPACE);
+            serializer.startTag(KML_NAMESPACE, KML_TAG);
+            serializer.startTag(KML_NAMESPACE, MAIN_FOLDER_TAG);
+            serializer.startTag(KML_NAMESPACE, MAIN_ENTRY_NAME_TAG);
             // Needs a non-null context here, unlike the GPX export, which never reads it.
             serializer.text(_con.getString(R.string.kml_folder_name));
-            serializer.endTag("", MAIN_ENTRY_NAME_TAG);
+            serializer.endTag(KML_NAMESPACE, MAIN_ENTRY_NAME_TAG);
 
             for (StoredLocation location : _locations) {
-                serializer.startTag("", PLACEMARK_TAG);
-                serializer.startTag("", NAME_TAG);
+                serializer.startTag(KML_NAMESPACE, PLACEMARK_TAG);
+                serializer.startTag(KML_NAMESPACE, NAME_TAG);
                 serializer.text(location.getLocationTitle());
-                serializer.endTag("", NAME_TAG);
-                serializer.startTag("", DESSCRIPTION_TAG);
+                serializer.endTag(KML_NAMESPACE, NAME_TAG);
+                serializer.startTag(KML_NAMESPACE, DESSCRIPTION_TAG);
                 serializer.text(location.getKMLDescription());
-                serializer.endTag("", DESSCRIPTION_TAG);
-                serializer.startTag("", POINT_TAG);
-                serializer.startTag("", COORDINATES_TAG);
+                serializer.endTag(KML_NAMESPACE, DESSCRIPTION_TAG);
+                serializer.startTag(KML_NAMESPACE, POINT_TAG);
+                serializer.startTag(KML_NAMESPACE, COORDINATES_TAG);
                 // The coordinates text is used exactly as StoredLocation formats it; nothing is
                 // added here.
                 serializer.text(location.getKMLCoordinatesString());
-                serializer.endTag("", COORDINATES_TAG);
-                serializer.endTag("", POINT_TAG);
-                serializer.endTag("", PLACEMARK_TAG);
+                serializer.endTag(KML_NAMESPACE, COORDINATES_TAG);
+                serializer.endTag(KML_NAMESPACE, POINT_TAG);
+                serializer.endTag(KML_NAMESPACE, PLACEMARK_TAG);
             }
-            serializer.endTag("", MAIN_FOLDER_TAG);
-            serializer.endTag("http://earth.google.com/kml/2.0", KML_TAG);
+            serializer.endTag(KML_NAMESPACE, MAIN_FOLDER_TAG);
+            serializer.endTag(KML_NAMESPACE, KML_TAG);
             serializer.endDocument();
             // write xml data into the FileWriter
-            FileWriter writerXML = new FileWriter(myFile);
-            writerXML.append(writer.toString());
-            writerXML.flush();
-            writerXML.close();
+            try (FileWriter writerXML = new FileWriter(myFile)) {
+                writerXML.append(writer.toString());
+                writerXML.flush();
+            }
             return myFile;
         } catch (Exception e) {
             // As in the GPX export, failures are rethrown unchecked rather than returned as null.

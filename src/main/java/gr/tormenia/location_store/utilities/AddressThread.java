@@ -34,6 +34,8 @@ public class AddressThread implements Runnable {
     }
 
     public void start() {
+        // Set before the worker starts, so a stop() right after start() is not overwritten.
+        running.set(true);
         worker = new Thread(this);
         worker.start();
     }
@@ -44,8 +46,6 @@ public class AddressThread implements Runnable {
 
     @Override
     public void run() {
-
-        running.set(true);
 
         while (running.get()) {
 
@@ -69,7 +69,7 @@ public class AddressThread implements Runnable {
                         }
                     });
 
-                } catch (IOException ioException) {
+                } catch (IOException | RuntimeException ioException) {
                     _handler.post(new Runnable() {
                         @Override
                         public void run() {

@@ -57,7 +57,7 @@ public class DeleteImagesTask extends AsyncTask<ArrayList<String>, Integer, Inte
             if (isCancelled())
                 break;
 
-            if (!values.equals(""))
+            if (!values.get(i).equals(""))
                 GlobalMethods.deleteImageFile(values.get(i));
 
             publishProgress(i + 1);

@@ -99,13 +99,20 @@ public class ImageUnzipTask extends AsyncTask<Uri, Integer, Integer> {
         int count = 0;
 
         _uContentUri = ZipInputPath[0];
+        // Declared here so that the finally below closes them on every path.
+        InputStream inputStream = null;
+        FileOutputStream restoreOut = null, fout = null;
+        FileInputStream fis = null;
+        ZipInputStream zis = null;
 
         try {
-            InputStream inputStream = _con.getContentResolver().openInputStream(_uContentUri);
+            inputStream = _con.getContentResolver().openInputStream(_uContentUri);
+            restoreOut = new FileOutputStream(_sRestoreFolderPath + "/restorefile.zip");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                FileUtils.copy(inputStream, new FileOutputStream(_sRestoreFolderPath + "/restorefile.zip"));
+                FileUtils.copy(inputStream, restoreOut);
             } else
-                IOUtils.copyStream(inputStream, new FileOutputStream(_sRestoreFolderPath + "/restorefile.zip"));
+                IOUtils.copyStream(inputStream, restoreOut);
+            restoreOut.close();
 
             bIsINDownloadState = false;
 
@@ -124,12 +131,13 @@ public class ImageUnzipTask extends AsyncTask<Uri, Integer, Integer> {
             String sCanonicalTargetPath = fileRetrievedZipFilePath.getCanonicalPath() + File.separator;
 
 
-            FileInputStream fis = new FileInputStream(_sRestoreFolderPath + "/restorefile.zip");
+            fis = new FileInputStream(_sRestoreFolderPath + "/restorefile.zip");
 
-            ZipInputStream zis = new ZipInputStream(fis);
+            zis = new ZipInputStream(fis);
 
             ZipEntry ze;
-            while ((ze = zis.getNextEntry()) != null) {
+            // The Cancel button stops the extraction and the inserts below.
+            while (!isCancelled() && (ze = zis.getNextEntry()) != null) {
                 sDestinationFilePath = ze.getName();
                 sDestinationFilePath = sRetrievedZipFilePath + "/" + sDestinationFilePath;
 
@@ -139,7 +147,7 @@ public class ImageUnzipTask extends AsyncTask<Uri, Integer, Integer> {
                 if (!ze.isDirectory()) {
 
                     count++;
-                    FileOutputStream fout = new FileOutputStream(sDestinationFilePath, false);
+                    fout = new FileOutputStream(sDestinationFilePath, false);
                     final int BUFFER = BUFFER_SIZE;
                     byte data[] = new byte[BUFFER];
                     int curr;
@@ -172,7 +180,7 @@ public class ImageUnzipTask extends AsyncTask<Uri, Integer, Integer> {
             NodeList items = dom.getElementsByTagName("location");
 
 
-            for (int i = 0; i < items.getLength(); i++) {
+            for (int i = 0; i < items.getLength() && !isCancelled(); i++) {
                 if (items.item(0).getNodeType() == Node.ELEMENT_NODE) {
                     Element locationElement = (Element) items.item(i);
 
@@ -198,7 +206,7 @@ public class ImageUnzipTask extends AsyncTask<Uri, Integer, Integer> {
             items = dom.getElementsByTagName("group");
 
 
-            for (int i = 0; i < items.getLength(); i++) {
+            for (int i = 0; i < items.getLength() && !isCancelled(); i++) {
                 if (items.item(0).getNodeType() == Node.ELEMENT_NODE) {
                     Element groupElement = (Element) items.item(i);
                     if (!_db.IsGroupNameInDatabase(getNodeValue("groupName", groupElement)))
@@ -244,6 +252,12 @@ public class ImageUnzipTask extends AsyncTask<Uri, Integer, Integer> {
                 }
             });
 
+        } finally {
+            IOUtils.closeQuietly(inputStream);
+            IOUtils.closeQuietly(restoreOut);
+            IOUtils.closeQuietly(fout);
+            IOUtils.closeQuietly(zis);
+            IOUtils.closeQuietly(fis);
         }
 
         return count;

@@ -9,10 +9,12 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 
+import com.google.android.gms.common.util.IOUtils;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import gr.tormenia.location_store.DataItems.StoredLocation;
@@ -126,6 +128,7 @@ public class ImageZipTask extends AsyncTask<ArrayList<String>, Integer, Integer>
                         continue;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        IOUtils.closeQuietly(in);
                         continue;
                     }
                 }
@@ -155,11 +158,18 @@ public class ImageZipTask extends AsyncTask<ArrayList<String>, Integer, Integer>
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return -1;
         } catch (IOException e) {
             e.printStackTrace();
+            return -1;
+        } finally {
+            // Closed here too, so a failed write leaves no stream open.
+            IOUtils.closeQuietly(in);
+            IOUtils.closeQuietly(out);
         }
 
-        // Returns the number of paths given, not the number written.
+        // Returns the number of paths given, not the number written, or -1 above when the zip
+        // could not be written.
         return files[0].size();
     }
 
@@ -168,6 +178,13 @@ public class ImageZipTask extends AsyncTask<ArrayList<String>, Integer, Integer>
         super.onPostExecute(integer);
 
         dialog.dismiss();
+
+        // A zip that could not be written is removed and not shared.
+        if (integer < 0) {
+            GlobalMethods.deleteImageFile(_sZipFileName);
+            Toast.makeText(_con, _con.getString(R.string.ErrorOccured), Toast.LENGTH_LONG).show();
+            return;
+        }
 
         // The authority string must match the declared FileProvider, and the zip path must lie
         // under its configured paths.

@@ -29,6 +29,7 @@ public class GroupViewModel extends ViewModel {
                     cursor.getString(cursor.getColumnIndex("groupDescription")));
             arrGroups.add(gr);
         }
+        cursor.close();
         if(groupsList == null){
             groupsList = new MutableLiveData<>();
         }

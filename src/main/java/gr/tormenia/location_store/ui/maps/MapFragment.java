@@ -321,8 +321,9 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         super.onResume();
         mapView.onResume();
         // Updates stop in onPause and start again here, so location is followed only while the
-        // fragment is visible.
-        if (mFusedLocationClient != null && locationCallback != null && mLocationRequest != null) {
+        // fragment is visible; without the permission they start once it is granted.
+        if (mFusedLocationClient != null && locationCallback != null && mLocationRequest != null
+                && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             mFusedLocationClient.requestLocationUpdates(mLocationRequest, locationCallback, Looper.myLooper());
         }
 
@@ -700,6 +701,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
                         cData.getString(cData.getColumnIndex("groupName")), "");
                 groupItems.add(g);
             }
+            cData.close();
             //add "no group" option
             groupItems.add(0, new GroupItem(-1, getString(R.string.no_group), ""));
             final SpinnerGroupAdapter adapter = new SpinnerGroupAdapter(getContext(), groupItems);
@@ -840,6 +842,9 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         @Override
         public void handleMessage(Message message) {
 
+
+            // The add dialog was cancelled before this reply came, so there is no marker to update.
+            if (mCurrentMarker == null) return;
 
             String sAddress = "";
             switch (message.what) {

@@ -12,6 +12,8 @@ import gr.tormenia.location_store.MainActivity;
 import gr.tormenia.location_store.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import utils.CommonUtils;
 
@@ -43,8 +45,8 @@ public final class StoreLocationClickListener implements View.OnClickListener {
 		if (bol == true) {
 			String notifyed = "";
 			// Points are saved as "lat:lng;" per marker with six decimals, for example
-			// 10.500000:20.250000;.
-			DecimalFormat myFormatter = new DecimalFormat("##.000000");
+			// 10.500000:20.250000;, with a dot in every locale.
+			DecimalFormat myFormatter = new DecimalFormat("##.000000", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
 			for (int i = 0; i < listener.fragment.markers.size(); i++) {
 				notifyed = notifyed.concat(myFormatter.format(listener.fragment.markers.get(i).a().a) + ":" + myFormatter.format(listener.fragment.markers.get(i).a().b)).concat(";");
 			}

@@ -49,6 +49,7 @@ public class StoreListViewModel extends ViewModel {
 
             storedLocations.add(tStoredLocation);
         }
+        SavedLocationsCursor.close();
 
         // The LiveData is created once and reused, so observers registered on an earlier call
         // receive later reloads.

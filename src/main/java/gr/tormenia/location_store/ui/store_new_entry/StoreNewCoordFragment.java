@@ -247,8 +247,8 @@ public class StoreNewCoordFragment extends Fragment {
 								GlobalMethods.getSixDigitCoord(lLastLocation.getLatitude()) : " ") + "\t" + 
 						getString(R.string.txtLongName) + ": " + (lLastLocation!=null ? 
 								GlobalMethods.getSixDigitCoord(lLastLocation.getLongitude()) : " ") + "\n\n" 
-						+ GlobalMethods.simpleGoogleMapsLing(lLastLocation.getLatitude(),lLastLocation.getLongitude()) + "\n\n"
-						+ GlobalMethods.getSecondaryCoodsString(getContext(),prefs,lLastLocation.getLatitude(),lLastLocation.getLongitude() )
+						+ (lLastLocation!=null ? GlobalMethods.simpleGoogleMapsLing(lLastLocation.getLatitude(),lLastLocation.getLongitude()) : " ") + "\n\n"
+						+ (lLastLocation!=null ? GlobalMethods.getSecondaryCoodsString(getContext(),prefs,lLastLocation.getLatitude(),lLastLocation.getLongitude() ) : "")
 						/*appFooter*/ 
 						+ getString(R.string.downloadAppBeforeName) + " " + getString(R.string.app_name) + " " + getString(R.string.downloadAppAfterName) + "\n\n"
 						+ getString(R.string.appGoogleStoreLink) + "&" + getString(R.string.appGoogleStoreLinkExt) 
@@ -290,10 +290,12 @@ public class StoreNewCoordFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Updates restart on every resume because onPause removes them.
+		// Updates restart on every resume because onPause removes them; without the permission
+		// they start from onRequestPermissionsResult instead.
 		if(mFusedLocationClient!=null 
 				&& locationCallback!=null 
-				&& mLocationRequest!=null )
+				&& mLocationRequest!=null 
+				&& ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
 				mFusedLocationClient.requestLocationUpdates(mLocationRequest, locationCallback, Looper.myLooper());
 		
 		// The listener is set on every resume. It relies on floatingActionButton, which
@@ -334,7 +336,8 @@ public class StoreNewCoordFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		
+		if(googleApiClient!=null)
+			googleApiClient.disconnect();
 	}
 		 
 	@Override
@@ -579,6 +582,7 @@ public class StoreNewCoordFragment extends Fragment {
 				groupsList.add(new GroupItem(cursor.getInt(cursor.getColumnIndex("keyId")),
 						cursor.getString(cursor.getColumnIndex("groupName")),""));
 			}
+			cursor.close();
 			
 			// The entry at index 0, with id -1, stands for "no group". Spinner positions therefore
 			// match groupsList indices, with the database groups starting at position 1.
@@ -700,6 +704,7 @@ public class StoreNewCoordFragment extends Fragment {
 										Toast.LENGTH_LONG).show();
 								dismiss = true;
 								GlobalMethods.deleteImageFile(sPhotoPath);
+								sPhotoPath = "";
 							}
 						}
 						if(dismiss) {

@@ -11,6 +11,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Point;
+import android.location.Address;
+import android.location.Geocoder;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,11 +37,15 @@ import gr.tormenia.location_store.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapFragmentTest {
@@ -129,6 +136,41 @@ public class MapFragmentTest {
         assertEquals(23.60, c.getDouble(c.getColumnIndex(DBAdapter.STORED_LOCATION_LONGTITUDE)), perPixel);
         assertEquals("12 Harbour Street, Piraeus", c.getString(c.getColumnIndex(DBAdapter.STORED_LOCATION_ADDRESS)));
         c.close();
+    }
+
+    /** A geocoding service that answers only once the test lets it. */
+    @Implements(Geocoder.class)
+    public static class LateGeocoder extends AppTestSupport.DeviceGeocoder {
+        static CountDownLatch answer;
+
+        @Implementation
+        protected List<Address> getFromLocation(double lat, double lon, int max) {
+            try {
+                answer.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            return super.getFromLocation(lat, lon, max);
+        }
+    }
+
+    @Test
+    @Config(shadows = LateGeocoder.class)
+    public void addressArrivingAfterTheAddIsCancelledIsDropped() throws Exception {
+        LateGeocoder.answer = new CountDownLatch(1);
+        MainActivity activity = AppTestSupport.startApp();
+        AppTestSupport.giveFix(37.94, 23.64, 20);
+        AppTestSupport.openDrawerItem(activity, R.id.nav_maps);
+        tap(activity, map(activity).toScreenLocation(new LatLng(37.90, 23.60)));
+        AppTestSupport.clickMenu(activity, R.id.menu_action_add_location);
+        ((AlertDialog) AppTestSupport.latestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        AppTestSupport.idle();
+
+        LateGeocoder.answer.countDown();
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(10);
+        AppTestSupport.idle();
+        AppTestSupport.clickMenu(activity, R.id.menu_action_add_location);
+        assertEquals(activity.getString(R.string.dialog_please_select__marker_title), dialogTitle(AppTestSupport.latestDialog()));
     }
 
     @Test
