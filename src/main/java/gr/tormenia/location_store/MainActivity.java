@@ -94,7 +94,7 @@ public class MainActivity extends AppCompatActivity implements StoreLocationInte
             public void onClick(View view) {
             }
         });
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
 
 
         // Passing each menu ID as a set of Ids because each

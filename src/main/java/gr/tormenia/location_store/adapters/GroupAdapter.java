@@ -122,11 +122,11 @@ public class GroupAdapter extends BaseAdapter implements View.OnTouchListener
 		{
 			vi = inflater.inflate(R.layout.group_list_row, null);
 			holder = new GroupViewHolder();
-			holder.title = (TextView) vi.findViewById(R.id.txtGroupTitle);
-			holder.desc = (TextView) vi.findViewById(R.id.txtGroupDesc);
-			holder.imgDelete = (ImageView) vi.findViewById(R.id.imgDelete);
-			holder.imgEdit = (ImageView) vi.findViewById(R.id.imgEdit);
-			holder.cardView = (CardView) vi.findViewById(R.id.cardview);
+			holder.title = vi.findViewById(R.id.txtGroupTitle);
+			holder.desc = vi.findViewById(R.id.txtGroupDesc);
+			holder.imgDelete = vi.findViewById(R.id.imgDelete);
+			holder.imgEdit = vi.findViewById(R.id.imgEdit);
+			holder.cardView = vi.findViewById(R.id.cardview);
 			vi.setTag(holder);
 		}
 		else
@@ -206,8 +206,8 @@ public class GroupAdapter extends BaseAdapter implements View.OnTouchListener
 	private void openEditDialog(final GroupItem group, final int position)
 	{
 		View myview = inflater.inflate(R.layout.dialog_group, null);
-		final EditText editGroupTitle = (EditText) myview.findViewById(R.id.editTextGroupTitle);
-		final EditText editGroupDesc = (EditText) myview.findViewById(R.id.editTextGroupDesc);
+		final EditText editGroupTitle = myview.findViewById(R.id.editTextGroupTitle);
+		final EditText editGroupDesc = myview.findViewById(R.id.editTextGroupDesc);
 		editGroupTitle.setText(group.getGroupName());
 		editGroupDesc.setText(group.getGroupDesc());
 		final AlertDialog dialog = new MaterialAlertDialogBuilder(_con, R.style.AlertDialogThemeAdd)
@@ -236,7 +236,7 @@ public class GroupAdapter extends BaseAdapter implements View.OnTouchListener
 			@Override
 			public void onShow(DialogInterface dialogInterface)
 			{
-				Button button = ((androidx.appcompat.app.AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE);
+				Button button = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
 				button.setText(_con.getString(R.string.edit_group_create_button_text));
 				button.setOnClickListener(new View.OnClickListener() {
 					@Override

@@ -60,7 +60,7 @@ public class SpinnerGroupAdapter extends BaseAdapter
 		{
 			vi = inflater.inflate(android.R.layout.simple_list_item_1, null);
 			holder = new GroupViewHolder();
-			holder.title = (TextView) vi.findViewById(android.R.id.text1);
+			holder.title = vi.findViewById(android.R.id.text1);
 			vi.setTag(holder);
 		}
 		else

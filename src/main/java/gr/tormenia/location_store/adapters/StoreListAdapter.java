@@ -261,17 +261,17 @@ public class StoreListAdapter extends RecyclerView.Adapter<StoreListAdapter.View
 
         public ViewHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.txtStoredLocationTitle);
-            desc = (TextView) view.findViewById(R.id.txtStoredLocationSubTitle);
-            menu = (TextView) view.findViewById(R.id.textViewOptions);
-            date = (TextView) view.findViewById(R.id.txtStoredLocationDate);
-            address = (TextView) view.findViewById(R.id.txtStoredLocationAddress);
-            imgView = (ImageView) view.findViewById(R.id.location_thumb_image);
-            sCoords = (TextView) view.findViewById(R.id.txtStoredLocationCoords);
-            altitude = (TextView) view.findViewById(R.id.txtStoredLocationAltitude);
-            group = (TextView) view.findViewById(R.id.txtStoredLocationGroup);
-            notes = (TextView) view.findViewById(R.id.txtStoredLocationNotes);
-            cardView = (CardView) view.findViewById(R.id.cardview);
+            title = view.findViewById(R.id.txtStoredLocationTitle);
+            desc = view.findViewById(R.id.txtStoredLocationSubTitle);
+            menu = view.findViewById(R.id.textViewOptions);
+            date = view.findViewById(R.id.txtStoredLocationDate);
+            address = view.findViewById(R.id.txtStoredLocationAddress);
+            imgView = view.findViewById(R.id.location_thumb_image);
+            sCoords = view.findViewById(R.id.txtStoredLocationCoords);
+            altitude = view.findViewById(R.id.txtStoredLocationAltitude);
+            group = view.findViewById(R.id.txtStoredLocationGroup);
+            notes = view.findViewById(R.id.txtStoredLocationNotes);
+            cardView = view.findViewById(R.id.cardview);
         }
     }
 
@@ -641,12 +641,12 @@ public class StoreListAdapter extends RecyclerView.Adapter<StoreListAdapter.View
             _description = true; // show only description, no other components
         }
 
-        final EditText editLocationTitle = (EditText) _dialogView.findViewById(R.id.editTextLocationTitle);
-        final EditText editLocationDesc = (EditText) _dialogView.findViewById(R.id.editTextLocationDesc);
-        final EditText editTextValue = (EditText) _dialogView.findViewById(R.id.editTextValue);
-        final EditText editTextNotes = (EditText) _dialogView.findViewById(R.id.editTextNotes);
-        final Spinner groupSpinner = (Spinner) _dialogView.findViewById(R.id.spinner_group);
-        final TextView txtSpinnerGroupLabel = (TextView) _dialogView.findViewById(R.id.txtSpinnerLabel);
+        final EditText editLocationTitle = _dialogView.findViewById(R.id.editTextLocationTitle);
+        final EditText editLocationDesc = _dialogView.findViewById(R.id.editTextLocationDesc);
+        final EditText editTextValue = _dialogView.findViewById(R.id.editTextValue);
+        final EditText editTextNotes = _dialogView.findViewById(R.id.editTextNotes);
+        final Spinner groupSpinner = _dialogView.findViewById(R.id.spinner_group);
+        final TextView txtSpinnerGroupLabel = _dialogView.findViewById(R.id.txtSpinnerLabel);
 
         // we have selected the item's title, subtitle, selected value/notes and group from inflater and initialize them
         editLocationTitle.setText(storedLocation.getLocationTitle());

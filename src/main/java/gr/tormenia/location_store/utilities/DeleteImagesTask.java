@@ -29,8 +29,8 @@ public class DeleteImagesTask extends AsyncTask<ArrayList<String>, Integer, Inte
         _iSize = size;
         inflater = (LayoutInflater) _con.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View dialogLayoutView = inflater.inflate(R.layout.my_progress_ziping, null);
-        txtMsg = (TextView) dialogLayoutView.findViewById(R.id.txtPbMessage);
-        txtTitle = (TextView) dialogLayoutView.findViewById(R.id.txtPbTitle);
+        txtMsg = dialogLayoutView.findViewById(R.id.txtPbMessage);
+        txtTitle = dialogLayoutView.findViewById(R.id.txtPbTitle);
 
         txtTitle.setText(R.string.deleting_images_title);
 

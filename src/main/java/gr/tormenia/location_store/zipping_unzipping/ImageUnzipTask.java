@@ -74,8 +74,8 @@ public class ImageUnzipTask extends AsyncTask<Uri, Integer, Integer> {
         restoreDBFolder.mkdirs();
         inflater = (LayoutInflater) _con.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View dialogLayoutView = inflater.inflate(R.layout.my_progress_ziping, null);
-        txtMsg = (TextView) dialogLayoutView.findViewById(R.id.txtPbMessage);
-        txtTitle = (TextView) dialogLayoutView.findViewById(R.id.txtPbTitle);
+        txtMsg = dialogLayoutView.findViewById(R.id.txtPbMessage);
+        txtTitle = dialogLayoutView.findViewById(R.id.txtPbTitle);
         txtTitle.setText(_con.getString(R.string.retrieving_file_progress_title));
         txtMsg.setText(_con.getString(R.string.retrieving_file_progress_msg));
         dialog = new MaterialAlertDialogBuilder(_con, R.style.AlertDialogThemeWarning)

@@ -660,13 +660,13 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
             bShowNotes = sSet.contains("30");
             bShowGroup = sSet.contains("40");
         }
-        final EditText editLocationTitle = (EditText) dialogView.findViewById(R.id.editTextLocationTitle);
-        final EditText editLocationDesc = (EditText) dialogView.findViewById(R.id.editTextLocationDesc);
-        final EditText editTextValue = (EditText) dialogView.findViewById(R.id.editTextValue);
+        final EditText editLocationTitle = dialogView.findViewById(R.id.editTextLocationTitle);
+        final EditText editLocationDesc = dialogView.findViewById(R.id.editTextLocationDesc);
+        final EditText editTextValue = dialogView.findViewById(R.id.editTextValue);
 
-        final EditText editTextNotes = (EditText) dialogView.findViewById(R.id.editTextNotes);
-        final Spinner groupSpinner = (Spinner) dialogView.findViewById(R.id.spinner_group);
-        TextView txtSpinnerTitle = (TextView) dialogView.findViewById(R.id.txtSpinnerLabel);
+        final EditText editTextNotes = dialogView.findViewById(R.id.editTextNotes);
+        final Spinner groupSpinner = dialogView.findViewById(R.id.spinner_group);
+        TextView txtSpinnerTitle = dialogView.findViewById(R.id.txtSpinnerLabel);
 
         // Copies for the anonymous listeners below, which can capture only final or effectively
         // final locals.
