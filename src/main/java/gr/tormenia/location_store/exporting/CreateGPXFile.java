@@ -32,7 +32,6 @@ public class CreateGPXFile {
     public CreateGPXFile(String sKMLPathFile, Context context, List<StoredLocation> locations) {
         this._locations = locations;
         this._sKMLPathFile = sKMLPathFile;
-        this._locations = locations;
         this._con = context;
     }
 

@@ -42,7 +42,6 @@ public class CreateKMLFile {
     public CreateKMLFile(String sKMLPathFile, Context context, List<StoredLocation> locations){
         this._locations = locations;
         this._sKMLPathFile = sKMLPathFile;
-        this._locations = locations;
         this._con = context;
     }
 

@@ -148,8 +148,7 @@ public class ImageUnzipTask extends AsyncTask<Uri, Integer, Integer> {
 
                     count++;
                     fout = new FileOutputStream(sDestinationFilePath, false);
-                    final int BUFFER = BUFFER_SIZE;
-                    byte data[] = new byte[BUFFER];
+                    byte data[] = new byte[BUFFER_SIZE];
                     int curr;
                     while ((curr = zis.read(data)) != -1) {
                         fout.write(data, 0, curr);
@@ -217,38 +216,34 @@ public class ImageUnzipTask extends AsyncTask<Uri, Integer, Integer> {
             inputStream.close();
 
         } catch (FileNotFoundException e) {
-            final FileNotFoundException finalE = e;
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(_con, "FileNotFoundException : " + finalE.getMessage(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(_con, "FileNotFoundException : " + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             });
 
 
         } catch (IOException e) {
-            final IOException finalE1 = e;
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(_con, "IOException : " + finalE1.getMessage(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(_con, "IOException : " + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             });
 
         } catch (SAXException e) {
-            final SAXException finalE1 = e;
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(_con, "SAXException : " + finalE1.getMessage(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(_con, "SAXException : " + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             });
         } catch (ParserConfigurationException e) {
-            final ParserConfigurationException finalE = e;
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(_con, "ParserConfigurationException : " + finalE.getMessage(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(_con, "ParserConfigurationException : " + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             });
 

@@ -670,8 +670,6 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
 
         // Copies for the anonymous listeners below, which can capture only final or effectively
         // final locals.
-        LatLng finalLl = ll;
-        Location finalLoc = loc;
         boolean finalBShowDesc = bShowDesc;
         boolean finalBShowValue = bShowValue;
         boolean finalBShowNotes = bShowNotes;
@@ -786,9 +784,9 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
                                     false,
                                     iValue,
                                     sGroupName,
-                                    finalLl.latitude,
-                                    finalLl.longitude,
-                                    finalLoc.getAltitude(),
+                                    ll.latitude,
+                                    ll.longitude,
+                                    loc.getAltitude(),
                                     sPhotoPath,
                                     (finalBShowNotes) ? editTextNotes.getText().toString().trim() : ""
                             );
@@ -864,7 +862,6 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
             //re-add the marker and show its info window with the new snippet
             if (mThisMarker != null) {
                 mThisMarker.remove();
-                mCurrentMarker.title(mCurrentMarker.getTitle());
                 mThisMarker = mMap.addMarker(mCurrentMarker);
                 mThisMarker.showInfoWindow();
             }

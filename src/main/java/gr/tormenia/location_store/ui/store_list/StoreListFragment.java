@@ -197,8 +197,6 @@ public class StoreListFragment extends Fragment implements UpdateListAfterUnzipp
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent resultData) {
-        Activity lifecycleActivity = getActivity();
-
         // Cancelled picks and other request codes are ignored. The unzip target is the "restore"
         // folder in the app's external documents directory.
         if (resultCode == Activity.RESULT_OK && requestCode == OPEN_REQUEST_CODE) {

@@ -36,7 +36,7 @@ public class StoreListViewModel extends ViewModel {
                     SavedLocationsCursor.getString(SavedLocationsCursor.getColumnIndex("sStoredLocationTitle")),
                     SavedLocationsCursor.getString(SavedLocationsCursor.getColumnIndex("sStoredLocationSubtitle")),
                     SavedLocationsCursor.getString(SavedLocationsCursor.getColumnIndex("sStoredLocationAddress")),
-                    SavedLocationsCursor.getInt(SavedLocationsCursor.getColumnIndex("sStoredLocationFavorite")) == 1 ? true : false,
+                    SavedLocationsCursor.getInt(SavedLocationsCursor.getColumnIndex("sStoredLocationFavorite")) == 1,
                     SavedLocationsCursor.getString(SavedLocationsCursor.getColumnIndex("sStoredLocationDateTime")),
                     SavedLocationsCursor.getInt(SavedLocationsCursor.getColumnIndex("sStoredLocationValue")),
                     SavedLocationsCursor.getString(SavedLocationsCursor.getColumnIndex("sStoredLocationGroup")),
