@@ -394,10 +394,10 @@ public class MainActivity extends AppCompatActivity implements StoreLocationInte
         b.setPromptStateChangeListener(new MaterialTapTargetPrompt.PromptStateChangeListener() {
             @Override
             public void onPromptStateChanged(@NonNull MaterialTapTargetPrompt prompt, int state) {
-                // On prompt state 3 or 8 the tutorial flag is saved and the next prompt opens. The
-                // flag is written after this first step, so a tutorial left partway is still not
-                // shown again on later launches.
-                if (state == 3 || state == 8) {
+                // On a focal or non-focal press the tutorial flag is saved and the next prompt
+                // opens. The flag is written after this first step, so a tutorial left partway is
+                // still not shown again on later launches.
+                if (state == MaterialTapTargetPrompt.STATE_FOCAL_PRESSED || state == MaterialTapTargetPrompt.STATE_NON_FOCAL_PRESSED) {
 
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putBoolean(TUTORIAL_HAS_BEEN_SHOWN, true);
@@ -411,7 +411,7 @@ public class MainActivity extends AppCompatActivity implements StoreLocationInte
 
     private void openAddLocationTutorial() {
 
-        // Second tutorial step. It continues to the drawer step when it reaches state 3 or 8.
+        // Second tutorial step. It continues to the drawer step on a focal or non-focal press.
         MaterialTapTargetPrompt.Builder b3 = new MaterialTapTargetPrompt.Builder(this)
                 .setTarget(R.id.menu_add_location)
                 .setPrimaryText(getString(R.string.tutorial_save_location_menu_title))
@@ -422,7 +422,7 @@ public class MainActivity extends AppCompatActivity implements StoreLocationInte
         b3.setPromptStateChangeListener(new MaterialTapTargetPrompt.PromptStateChangeListener() {
             @Override
             public void onPromptStateChanged(@NonNull MaterialTapTargetPrompt prompt, int state) {
-                if (state == 3 || state == 8) {
+                if (state == MaterialTapTargetPrompt.STATE_FOCAL_PRESSED || state == MaterialTapTargetPrompt.STATE_NON_FOCAL_PRESSED) {
                     openNavigationDrawerTutorial();
                 }
             }
@@ -445,7 +445,7 @@ public class MainActivity extends AppCompatActivity implements StoreLocationInte
         b3.setPromptStateChangeListener(new MaterialTapTargetPrompt.PromptStateChangeListener() {
             @Override
             public void onPromptStateChanged(@NonNull MaterialTapTargetPrompt prompt, int state) {
-                if (state == 3 || state == 8) {
+                if (state == MaterialTapTargetPrompt.STATE_FOCAL_PRESSED || state == MaterialTapTargetPrompt.STATE_NON_FOCAL_PRESSED) {
                     openShareLocationTutorial();
                 }
             }

@@ -142,7 +142,7 @@ public class PhotoParallaxActivity extends AppCompatActivity {
 
         // The button's visibility follows the shared-element transition only on API 21+ and only
         // when there is an image path. In every other case it is shown immediately.
-        if (Build.VERSION.SDK_INT >= 21 && sImgLink != null && !sImgLink.equals("")) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && sImgLink != null && !sImgLink.equals("")) {
             getWindow().getSharedElementEnterTransition().addListener(new Transition.TransitionListener() {
                 @Override
                 public void onTransitionStart(Transition transition) {
@@ -178,7 +178,7 @@ public class PhotoParallaxActivity extends AppCompatActivity {
 
         // This uses the same condition as the listener above. Below API 21, or with no image path,
         // no image is loaded into the view at all.
-        if (Build.VERSION.SDK_INT >= 21 && sImgLink != null && !sImgLink.equals("")) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && sImgLink != null && !sImgLink.equals("")) {
             // Both callbacks restart the postponed transition. Without that, a failed load would
             // leave the screen waiting.
             supportPostponeEnterTransition();

@@ -158,9 +158,7 @@ public boolean updateGroupName(String sGroupName, String sGroupDescription, int 
 
 
     public boolean deleteSpecificGroup (int iGroupID){
-        // STORED_LOCATION_KEY_ID and GROUP_KEY_ID are both "keyId", so this clause matches the
-        // groups' primary key.
-        return db.delete(DB_TABLE_GROUPS, STORED_LOCATION_KEY_ID + "=" + iGroupID, null) > 0;
+        return db.delete(DB_TABLE_GROUPS, GROUP_KEY_ID + "=" + iGroupID, null) > 0;
     }
 
     public boolean deleteSpecificStoredLocation (long StoredLocationKeyID){

@@ -66,6 +66,7 @@ import gr.tormenia.location_store.PhotoMarkerParallaxActivity;
 import gr.tormenia.location_store.R;
 import gr.tormenia.location_store.adapters.SpinnerGroupAdapter;
 import gr.tormenia.location_store.interfaces.StoreLocationInterface;
+import gr.tormenia.location_store.ui.store_new_entry.StoreNewCoordFragment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -197,8 +198,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
                 cameraIntent.putExtra("sLatitude", mCurrentMarker.getPosition().latitude);
                 cameraIntent.putExtra("sLongitude", mCurrentMarker.getPosition().longitude);
 
-                // Request code 150 ties this camera launch to the check in onActivityResult.
-                startActivityForResult(cameraIntent, 150);
+                // CAMERA_ACTIVITY_CODE ties this camera launch to the check in onActivityResult.
+                startActivityForResult(cameraIntent, StoreNewCoordFragment.CAMERA_ACTIVITY_CODE);
             } else {
                 showWarningNoMarkerPressed();
             }
@@ -254,7 +255,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 150) {
+        if (requestCode == StoreNewCoordFragment.CAMERA_ACTIVITY_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 // A successful camera result carries the saved file path, which is kept so the add
                 // dialog can store it, or delete it on cancel.
@@ -295,7 +296,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         // Check for permissions.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 mFusedLocationClient.requestLocationUpdates(mLocationRequest, locationCallback, Looper.myLooper());
                 mapView.getMapAsync(this);

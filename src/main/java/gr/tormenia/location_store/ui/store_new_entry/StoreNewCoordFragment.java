@@ -160,8 +160,9 @@ public class StoreNewCoordFragment extends Fragment {
 		
 	   // load an interstitial ad roughly one time out of five
 	   Random rn = new Random();
-	   // nextInt(5) returns 0 to 4, so matching any single value gives a one-in-five chance.
-	   if(rn.nextInt(5) == 2) {
+	   // nextInt(FREQ_INTERSTITIAL_ADD_LOCATION) returns 0 to 4, so matching any single value gives a
+	   // one-in-five chance.
+	   if(rn.nextInt(GlobalConstants.FREQ_INTERSTITIAL_ADD_LOCATION) == 2) {
 			AdRequest adRequest = new AdRequest.Builder().build();
 			InterstitialAd.load(getActivity(), getString(R.string.app_admob_interstitial_add_location),
 					adRequest, new InterstitialAdLoadCallback() {
