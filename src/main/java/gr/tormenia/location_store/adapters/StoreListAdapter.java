@@ -375,12 +375,12 @@ public class StoreListAdapter extends RecyclerView.Adapter<StoreListAdapter.View
                 {
                     Intent img = new Intent(_con,PhotoParallaxActivity.class);
                     img.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    img.putExtra("ImageLink", storedLocation.getLocationImagePath());
-                    img.putExtra("sLatitude",storedLocation.getLocationLat());
-                    img.putExtra("sLongitude",storedLocation.getLocationLong());
-                    img.putExtra("address",storedLocation.getLocationAddress());
-                    img.putExtra("notes",storedLocation.getLocationNotes());
-                    img.putExtra("Title",storedLocation.getLocationTitle());
+                    img.putExtra(PhotoParallaxActivity.IMAGE_LINK, storedLocation.getLocationImagePath());
+                    img.putExtra(PhotoParallaxActivity.LATITUDE,storedLocation.getLocationLat());
+                    img.putExtra(PhotoParallaxActivity.LONGITUDE,storedLocation.getLocationLong());
+                    img.putExtra(PhotoParallaxActivity.ADDRESS,storedLocation.getLocationAddress());
+                    img.putExtra(PhotoParallaxActivity.NOTES,storedLocation.getLocationNotes());
+                    img.putExtra(PhotoParallaxActivity.TITLE,storedLocation.getLocationTitle());
 
                     // The shared-element transition is used only on API 21 and later. The target
                     // activity's image must carry the same transition name string.
@@ -692,9 +692,9 @@ public class StoreListAdapter extends RecyclerView.Adapter<StoreListAdapter.View
             for(int idx=0;idx<_groupCursor.getCount();idx++)
             {
                 _groupCursor.moveToPosition(idx);
-                _groupItems.add(new GroupItem(_groupCursor.getInt(_groupCursor.getColumnIndex("keyId")),_groupCursor.getString(_groupCursor.getColumnIndex("groupName")),""));
+                _groupItems.add(new GroupItem(_groupCursor.getInt(_groupCursor.getColumnIndex(DBAdapter.GROUP_KEY_ID)),_groupCursor.getString(_groupCursor.getColumnIndex(DBAdapter.GROUP_NAME)),""));
 
-                if(storedLocation.getLocationGroup().equals(_groupCursor.getString(_groupCursor.getColumnIndex("groupName"))))
+                if(storedLocation.getLocationGroup().equals(_groupCursor.getString(_groupCursor.getColumnIndex(DBAdapter.GROUP_NAME))))
                     selectedGroupPosition = idx+1;
             }
             _groupCursor.close();
@@ -841,7 +841,7 @@ public class StoreListAdapter extends RecyclerView.Adapter<StoreListAdapter.View
         dir.mkdirs();
 
         ImageZipTask task = new ImageZipTask(_con, tormenia_dir + "/"
-                + "tormenia.zip", tormenia_dir + "/" + "coordinates.xml",
+                + "tormenia.zip", tormenia_dir + "/" + GlobalConstants.XML_DB_FILE_NAME,
                 _paths.size(), _list);
 
         task.execute(_paths);

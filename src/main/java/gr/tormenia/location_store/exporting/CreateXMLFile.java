@@ -160,15 +160,15 @@ public class CreateXMLFile {
                     groupElement.setAttributeNode(attr);
 
                     groupKeyId = document.createElement("keyId");
-                    groupKeyId.appendChild(document.createTextNode(groupData.getString(groupData.getColumnIndex("keyId"))));
+                    groupKeyId.appendChild(document.createTextNode(groupData.getString(groupData.getColumnIndex(DBAdapter.GROUP_KEY_ID))));
                     groupElement.appendChild(groupKeyId);
 
                     groupNameElement = document.createElement("groupName");
-                    groupNameElement.appendChild(document.createTextNode(groupData.getString(groupData.getColumnIndex("groupName"))));
+                    groupNameElement.appendChild(document.createTextNode(groupData.getString(groupData.getColumnIndex(DBAdapter.GROUP_NAME))));
                     groupElement.appendChild(groupNameElement);
 
                     groupDescription = document.createElement("groupDescription");
-                    groupDescription.appendChild(document.createTextNode(groupData.getString(groupData.getColumnIndex("groupDescription"))));
+                    groupDescription.appendChild(document.createTextNode(groupData.getString(groupData.getColumnIndex(DBAdapter.GROUP_DESCRIPTION))));
                     groupElement.appendChild(groupDescription);
 
                     groupsElement.appendChild(groupElement);

@@ -19,7 +19,9 @@ import com.google.android.gms.common.util.IOUtils;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import gr.tormenia.location_store.Database.DBAdapter;
+import gr.tormenia.location_store.Global.GlobalConstants;
 import gr.tormenia.location_store.R;
+import gr.tormenia.location_store.exporting.CreateXMLFile;
 import gr.tormenia.location_store.interfaces.UpdateListAfterUnzipping;
 import gr.tormenia.location_store.ui.store_list.StoreListViewModel;
 
@@ -167,7 +169,7 @@ public class ImageUnzipTask extends AsyncTask<Uri, Integer, Integer> {
             fis.close();
 
 
-            String coordXML = sRetrievedZipFilePath + "/coordinates.xml";
+            String coordXML = sRetrievedZipFilePath + "/" + GlobalConstants.XML_DB_FILE_NAME;
 
 
             inputStream = _con.getContentResolver().openInputStream(Uri.fromFile(new File(coordXML)));
@@ -176,7 +178,7 @@ public class ImageUnzipTask extends AsyncTask<Uri, Integer, Integer> {
             Document dom = builder.parse(inputStream);
 
 
-            NodeList items = dom.getElementsByTagName("location");
+            NodeList items = dom.getElementsByTagName(CreateXMLFile.LOCATION_NODE);
 
 
             for (int i = 0; i < items.getLength() && !isCancelled(); i++) {
@@ -202,7 +204,7 @@ public class ImageUnzipTask extends AsyncTask<Uri, Integer, Integer> {
             }
 
 
-            items = dom.getElementsByTagName("group");
+            items = dom.getElementsByTagName(CreateXMLFile.GROUP_NODE);
 
 
             for (int i = 0; i < items.getLength() && !isCancelled(); i++) {

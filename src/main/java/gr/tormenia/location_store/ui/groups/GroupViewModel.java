@@ -24,9 +24,9 @@ public class GroupViewModel extends ViewModel {
         List<GroupItem> arrGroups = new ArrayList<GroupItem>();
         for(int i = 0; i < cursor.getCount();i++) {
             cursor.moveToPosition(i);
-            GroupItem gr = new GroupItem(cursor.getInt(cursor.getColumnIndex("keyId")),
-                    cursor.getString(cursor.getColumnIndex("groupName")),
-                    cursor.getString(cursor.getColumnIndex("groupDescription")));
+            GroupItem gr = new GroupItem(cursor.getInt(cursor.getColumnIndex(DBAdapter.GROUP_KEY_ID)),
+                    cursor.getString(cursor.getColumnIndex(DBAdapter.GROUP_NAME)),
+                    cursor.getString(cursor.getColumnIndex(DBAdapter.GROUP_DESCRIPTION)));
             arrGroups.add(gr);
         }
         cursor.close();

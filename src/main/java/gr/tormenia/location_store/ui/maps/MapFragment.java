@@ -696,8 +696,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
             Cursor cData = db.getAllGroups();
             for (int i = 0; i < cData.getCount(); i++) {
                 cData.moveToPosition(i);
-                GroupItem g = new GroupItem(cData.getInt(cData.getColumnIndex("keyId")),
-                        cData.getString(cData.getColumnIndex("groupName")), "");
+                GroupItem g = new GroupItem(cData.getInt(cData.getColumnIndex(DBAdapter.GROUP_KEY_ID)),
+                        cData.getString(cData.getColumnIndex(DBAdapter.GROUP_NAME)), "");
                 groupItems.add(g);
             }
             cData.close();
@@ -893,10 +893,10 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         public void onInfoWindowClick(Marker marker) {
             Intent intent = new Intent(getContext(), PhotoMarkerParallaxActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("ImageLink", _sImagePath);
-            intent.putExtra("sTitle", _sTitle);
-            intent.putExtra("sLatitude", _latLng.latitude);
-            intent.putExtra("sLongitude", _latLng.longitude);
+            intent.putExtra(PhotoMarkerParallaxActivity.IMAGE_LINK, _sImagePath);
+            intent.putExtra(PhotoMarkerParallaxActivity.TITLE, _sTitle);
+            intent.putExtra(PhotoMarkerParallaxActivity.LATITUDE, _latLng.latitude);
+            intent.putExtra(PhotoMarkerParallaxActivity.LONGITUDE, _latLng.longitude);
             startActivity(intent);
 
         }

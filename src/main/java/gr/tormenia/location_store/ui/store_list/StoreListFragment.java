@@ -36,10 +36,12 @@ import com.google.android.material.navigation.NavigationView;
 import gr.tormenia.location_store.DataItems.GroupItem;
 import gr.tormenia.location_store.DataItems.StoredLocation;
 import gr.tormenia.location_store.Database.DBAdapter;
+import gr.tormenia.location_store.Global.GlobalConstants;
 import gr.tormenia.location_store.Global.GlobalMethods;
 import gr.tormenia.location_store.R;
 import gr.tormenia.location_store.adapters.StoreListAdapter;
 import gr.tormenia.location_store.interfaces.UpdateListAfterUnzipping;
+import gr.tormenia.location_store.ui.maps.MapFragment;
 import gr.tormenia.location_store.utilities.MyLinearLayoutManager;
 import gr.tormenia.location_store.zipping_unzipping.ImageUnzipTask;
 import gr.tormenia.location_store.zipping_unzipping.ImageZipTask;
@@ -288,12 +290,12 @@ public class StoreListFragment extends Fragment implements UpdateListAfterUnzipp
 
                     Bundle bundle = new Bundle();
                     // These keys must match the ones the map destination reads.
-                    bundle.putStringArrayList("sMarkerTitles", sMarkerTitles);
-                    bundle.putStringArrayList("sMarkerDates", sMarkerDates);
-                    bundle.putStringArrayList("sMarkerAddress", sMarkerAddress);
-                    bundle.putStringArrayList("sMarkerPaths", sMarkerPaths);
-                    bundle.putDoubleArray("sMarkerLats", sMarkerLats);
-                    bundle.putDoubleArray("sMarkerLongs", sMarkerLongs);
+                    bundle.putStringArrayList(MapFragment.MARKER_TITLES, sMarkerTitles);
+                    bundle.putStringArrayList(MapFragment.MARKER_DATES, sMarkerDates);
+                    bundle.putStringArrayList(MapFragment.MARKER_ADDRESS, sMarkerAddress);
+                    bundle.putStringArrayList(MapFragment.MARKER_PATHS, sMarkerPaths);
+                    bundle.putDoubleArray(MapFragment.MARKER_LATS, sMarkerLats);
+                    bundle.putDoubleArray(MapFragment.MARKER_LONGS, sMarkerLongs);
 
                     navController.navigate(R.id.nav_maps, bundle);
 
@@ -333,7 +335,7 @@ public class StoreListFragment extends Fragment implements UpdateListAfterUnzipp
         // The archive and the coordinates file both go in the "backup" folder. The full location
         // list is passed, including locations without a photo.
         ImageZipTask zipTask = new ImageZipTask(getContext(), folderToStoreZip + "/tormenia.zip",
-                folderToStoreZip + "/coordinates.xml", photoPaths.size(), tStoreLocation);
+                folderToStoreZip + "/" + GlobalConstants.XML_DB_FILE_NAME, photoPaths.size(), tStoreLocation);
         zipTask.execute(photoPaths);
     }
 
@@ -403,10 +405,10 @@ public class StoreListFragment extends Fragment implements UpdateListAfterUnzipp
             group_filter[0] = getString(R.string.no_group);
             for (int i = 0; i < groupItems.getCount(); i++) {
                 groupItems.moveToPosition(i);
-                group_filter[i + 1] = groupItems.getString(groupItems.getColumnIndex("groupName"));
-                GroupItem tGroup = new GroupItem(groupItems.getInt(groupItems.getColumnIndex("keyId")),
-                        groupItems.getString(groupItems.getColumnIndex("groupName")),
-                        groupItems.getString(groupItems.getColumnIndex("groupDescription")));
+                group_filter[i + 1] = groupItems.getString(groupItems.getColumnIndex(DBAdapter.GROUP_NAME));
+                GroupItem tGroup = new GroupItem(groupItems.getInt(groupItems.getColumnIndex(DBAdapter.GROUP_KEY_ID)),
+                        groupItems.getString(groupItems.getColumnIndex(DBAdapter.GROUP_NAME)),
+                        groupItems.getString(groupItems.getColumnIndex(DBAdapter.GROUP_DESCRIPTION)));
                 tGroupItems.add(tGroup);
             }
 

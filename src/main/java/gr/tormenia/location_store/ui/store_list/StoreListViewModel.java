@@ -32,20 +32,20 @@ public class StoreListViewModel extends ViewModel {
         for (int i = 0; i < SavedLocationsCursor.getCount(); i++) {
             SavedLocationsCursor.moveToPosition(i);
 
-            StoredLocation tStoredLocation = new StoredLocation(SavedLocationsCursor.getLong(SavedLocationsCursor.getColumnIndex("keyId")),
-                    SavedLocationsCursor.getString(SavedLocationsCursor.getColumnIndex("sStoredLocationTitle")),
-                    SavedLocationsCursor.getString(SavedLocationsCursor.getColumnIndex("sStoredLocationSubtitle")),
-                    SavedLocationsCursor.getString(SavedLocationsCursor.getColumnIndex("sStoredLocationAddress")),
-                    SavedLocationsCursor.getInt(SavedLocationsCursor.getColumnIndex("sStoredLocationFavorite")) == 1,
-                    SavedLocationsCursor.getString(SavedLocationsCursor.getColumnIndex("sStoredLocationDateTime")),
-                    SavedLocationsCursor.getInt(SavedLocationsCursor.getColumnIndex("sStoredLocationValue")),
-                    SavedLocationsCursor.getString(SavedLocationsCursor.getColumnIndex("sStoredLocationGroup")),
-                    SavedLocationsCursor.getDouble(SavedLocationsCursor.getColumnIndex("sStoredLocationLatitude")),
-                    SavedLocationsCursor.getDouble(SavedLocationsCursor.getColumnIndex("sStoredLocationLongitude")),
-                    SavedLocationsCursor.getDouble(SavedLocationsCursor.getColumnIndex("sStoredLocationAltitude")),
-                    SavedLocationsCursor.getString(SavedLocationsCursor.getColumnIndex("sStoredLocationImagePath")),
-                    SavedLocationsCursor.getLong(SavedLocationsCursor.getColumnIndex("sStoredLocationTimeStamp")),
-                    SavedLocationsCursor.getString(SavedLocationsCursor.getColumnIndex("sStoredLocationNotes")));
+            StoredLocation tStoredLocation = new StoredLocation(SavedLocationsCursor.getLong(SavedLocationsCursor.getColumnIndex(DBAdapter.STORED_LOCATION_KEY_ID)),
+                    SavedLocationsCursor.getString(SavedLocationsCursor.getColumnIndex(DBAdapter.STORED_LOCATION_TITLE)),
+                    SavedLocationsCursor.getString(SavedLocationsCursor.getColumnIndex(DBAdapter.STORED_LOCATION_SUBTITLE)),
+                    SavedLocationsCursor.getString(SavedLocationsCursor.getColumnIndex(DBAdapter.STORED_LOCATION_ADDRESS)),
+                    SavedLocationsCursor.getInt(SavedLocationsCursor.getColumnIndex(DBAdapter.STORED_LOCATION_FAVORITE)) == 1,
+                    SavedLocationsCursor.getString(SavedLocationsCursor.getColumnIndex(DBAdapter.STORED_LOCATION_DATE_TIME)),
+                    SavedLocationsCursor.getInt(SavedLocationsCursor.getColumnIndex(DBAdapter.STORED_LOCATION_VALUE)),
+                    SavedLocationsCursor.getString(SavedLocationsCursor.getColumnIndex(DBAdapter.STORED_LOCATION_GROUP)),
+                    SavedLocationsCursor.getDouble(SavedLocationsCursor.getColumnIndex(DBAdapter.STORED_LOCATION_LATITUDE)),
+                    SavedLocationsCursor.getDouble(SavedLocationsCursor.getColumnIndex(DBAdapter.STORED_LOCATION_LONGTITUDE)),
+                    SavedLocationsCursor.getDouble(SavedLocationsCursor.getColumnIndex(DBAdapter.STORED_LOCATION_ALTITUDE)),
+                    SavedLocationsCursor.getString(SavedLocationsCursor.getColumnIndex(DBAdapter.STORED_LOCATION_IMAGE_PATH)),
+                    SavedLocationsCursor.getLong(SavedLocationsCursor.getColumnIndex(DBAdapter.STORED_LOCATION_TIME_STAMP)),
+                    SavedLocationsCursor.getString(SavedLocationsCursor.getColumnIndex(DBAdapter.STORED_LOCATION_NOTES)));
 
             storedLocations.add(tStoredLocation);
         }

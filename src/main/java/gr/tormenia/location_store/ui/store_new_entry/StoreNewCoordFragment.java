@@ -580,8 +580,8 @@ public class StoreNewCoordFragment extends Fragment {
 			Cursor cursor = db.getAllGroups();
 			for(int i = 0 ; i < cursor.getCount() ; i ++) {
 				cursor.moveToPosition(i);
-				groupsList.add(new GroupItem(cursor.getInt(cursor.getColumnIndex("keyId")),
-						cursor.getString(cursor.getColumnIndex("groupName")),""));
+				groupsList.add(new GroupItem(cursor.getInt(cursor.getColumnIndex(DBAdapter.GROUP_KEY_ID)),
+						cursor.getString(cursor.getColumnIndex(DBAdapter.GROUP_NAME)),""));
 			}
 			cursor.close();
 			
