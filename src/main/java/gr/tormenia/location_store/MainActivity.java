@@ -264,19 +264,19 @@ public class MainActivity extends AppCompatActivity implements StoreLocationInte
      * returns the id from insertStoredLocation.
      */
     @Override
-    public long onStoreLocation(String locName, String locDescr, String addr, boolean isPositive,
-                                int groupId, String groupName, double lat, double lon, double alt,
-                                String photoPath, String ownerName) {
+    public long onStoreLocation(String sLocationTitle, String sLocationSubtitle, String sLocationAddress,
+                                boolean bFavorite, int iValue, String sGroupName, double lat, double lon,
+                                double alt, String sImagePath, String sNotes) {
 
-        String ddmmyyyy = GlobalMethods.getDateMainFormat();
+        String sDateTime = GlobalMethods.getDateMainFormat();
         //1. 1 second = 1000 milliseconds.
-        //2. Divide current time (in milliseconds) by 1000 to get the number of seconds since Jan 1 00:00:00 1970 and store in long s
-        long s = System.currentTimeMillis()/1000;
+        //2. Divide current time (in milliseconds) by 1000 to get the number of seconds since Jan 1 00:00:00 1970 and store in timestamp
+        long timestamp = System.currentTimeMillis()/1000;
         // This toast appears on every save.
-        Toast.makeText(getBaseContext(), "Seconds Passed: " + s, Toast.LENGTH_LONG).show();
+        Toast.makeText(getBaseContext(), "Seconds Passed: " + timestamp, Toast.LENGTH_LONG).show();
 
-        long id = db.insertStoredLocation(locName, locDescr, addr, isPositive, ddmmyyyy,
-                groupId, groupName, lat, lon, alt, photoPath, s,ownerName);
+        long id = db.insertStoredLocation(sLocationTitle, sLocationSubtitle, sLocationAddress, bFavorite,
+                sDateTime, iValue, sGroupName, lat, lon, alt, sImagePath, timestamp, sNotes);
 
         return id;
     }

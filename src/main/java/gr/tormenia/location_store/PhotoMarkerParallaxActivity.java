@@ -211,7 +211,7 @@ public class PhotoMarkerParallaxActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onAdFailedToLoad(LoadAdError errorCode) {
+                    public void onAdFailedToLoad(LoadAdError error) {
                         // A failed load hides the banner only if no ad has been shown yet, so an
                         // earlier ad stays visible when a later load fails.
                         if (adView.getVisibility() != View.VISIBLE)

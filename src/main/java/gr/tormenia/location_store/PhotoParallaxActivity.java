@@ -306,7 +306,7 @@ public class PhotoParallaxActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onAdFailedToLoad(LoadAdError errorCode) {
+                    public void onAdFailedToLoad(LoadAdError error) {
                         // A failed load hides the banner only when no ad is showing yet, so an
                         // earlier ad stays visible.
                         if (adView.getVisibility() != View.VISIBLE)

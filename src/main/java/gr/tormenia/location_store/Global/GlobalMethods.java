@@ -273,11 +273,11 @@ public class GlobalMethods {
 
     public static void createAndSendGPX(Context context, List<StoredLocation> oList){
         // Fixed file name, so each export overwrites the previous GPX.
-        String sKMLFileLink=context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS).getPath()+ GlobalConstants.GPX_FILE_NAME;
-        CreateGPXFile oKMLCreator=new CreateGPXFile(sKMLFileLink, context, oList);
-        File oKMLFile=oKMLCreator.getKmlFile();
+        String sGPXFileLink=context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS).getPath()+ GlobalConstants.GPX_FILE_NAME;
+        CreateGPXFile oGPXCreator=new CreateGPXFile(sGPXFileLink, context, oList);
+        File oGPXFile=oGPXCreator.getGpxFile();
 
-        Uri U = FileProvider.getUriForFile(context, context.getString(R.string.my_file_provider), oKMLFile);
+        Uri U = FileProvider.getUriForFile(context, context.getString(R.string.my_file_provider), oGPXFile);
         Intent emailIntent = new Intent(Intent.ACTION_SEND);
         emailIntent.setType("text/plain");
         emailIntent.putExtra(Intent.EXTRA_STREAM, U);
@@ -295,21 +295,21 @@ public class GlobalMethods {
 
     }
 
-    public static void createAndSendExcelFile(Context context, List<StoredLocation> lAtap){
-        if(lAtap==null)return;
+    public static void createAndSendExcelFile(Context context, List<StoredLocation> oList){
+        if(oList==null)return;
         // Fixed path, so each call replaces the previous spreadsheet; the parent directory is
         // created on first use.
-        File sddir=new File(context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS).getPath()+"/excelfile/"+File.separator+"stored_locations.xls");
-        if(!sddir.exists()){
-            sddir.getParentFile().mkdirs();
+        File excelFile=new File(context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS).getPath()+"/excelfile/"+File.separator+"stored_locations.xls");
+        if(!excelFile.exists()){
+            excelFile.getParentFile().mkdirs();
         }
 
         try {
             // Returns false when the file already exists; createWorkbook overwrites it either way.
-            sddir.createNewFile();
+            excelFile.createNewFile();
 
             WritableWorkbook workbook;
-            workbook = Workbook.createWorkbook(sddir);
+            workbook = Workbook.createWorkbook(excelFile);
             //Excel sheet name. 0 represents first sheet
             WritableSheet sheet = workbook.createSheet("Sheet 1", 0);
 
@@ -330,8 +330,8 @@ public class GlobalMethods {
             sheet.addCell(new Label(6, 0, context.getString(R.string.excel_google_maps_link),cfBoldFont));
 
 
-            for (int i = 0; i < lAtap.size(); i++) {
-                StoredLocation sl=lAtap.get(i);
+            for (int i = 0; i < oList.size(); i++) {
+                StoredLocation sl=oList.get(i);
                 // column and row
                 sheet.addCell(new Label(0, i+1, sl.getLocationTitle()));
                 sheet.addCell(new Label(1, i+1, sl.getLocationSubtitle()));
@@ -364,21 +364,21 @@ public class GlobalMethods {
         } catch (IOException e) {
             Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show();
             e.printStackTrace();
-            sddir.delete();
+            excelFile.delete();
         } catch (RowsExceededException e) {
             Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show();
             e.printStackTrace();
-            sddir.delete();
+            excelFile.delete();
         } catch (WriteException e) {
             Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show();
             e.printStackTrace();
-            sddir.delete();
+            excelFile.delete();
         }
 
 
         // SHARING THROUGH emailIntent with a file attachment; a failed export deleted the file above
-        if(sddir.isFile()){
-            Uri U = FileProvider.getUriForFile(context, context.getString(R.string.my_file_provider), sddir);
+        if(excelFile.isFile()){
+            Uri U = FileProvider.getUriForFile(context, context.getString(R.string.my_file_provider), excelFile);
             Intent emailIntent = new Intent(Intent.ACTION_SEND);
             emailIntent.setType("application/excel");
             emailIntent.putExtra(Intent.EXTRA_STREAM, U);

@@ -17,7 +17,7 @@ public class CreateGPXFile {
 
     //--- Class Constants ---//
     private static final String GPX_TAG = "gpx";
-    private static final String WTP_TAG = "wpt";
+    private static final String WPT_TAG = "wpt";
     private static final String LAT_TAG = "lat";
     private static final String LONG_TAG = "lon";
     private static final String NAME_TAG = "name";
@@ -25,21 +25,21 @@ public class CreateGPXFile {
 
     //--- Global Variables ---//
     List<StoredLocation> _locations;
-    String _sKMLPathFile;
+    String _sGPXPathFile;
     Context _con;
 
     //--- Constructor ---//
-    public CreateGPXFile(String sKMLPathFile, Context context, List<StoredLocation> locations) {
+    public CreateGPXFile(String sGPXPathFile, Context context, List<StoredLocation> locations) {
         this._locations = locations;
-        this._sKMLPathFile = sKMLPathFile;
+        this._sGPXPathFile = sGPXPathFile;
         this._con = context;
     }
 
     //--- Method that creates the GPX file for given Locations list ---//
-    public File getKmlFile() {
+    public File getGpxFile() {
         // The File only names the path; nothing touches the disk until the whole document has been
         // serialized into memory below.
-        File myFile = new File(_sKMLPathFile);
+        File myFile = new File(_sGPXPathFile);
         XmlSerializer serializer = Xml.newSerializer();
         try {
             StringWriter writer = new StringWriter();
@@ -48,7 +48,7 @@ public class CreateGPXFile {
             serializer.startTag("", GPX_TAG);
             // An empty list still yields a valid gpx root with no waypoints.
             for (StoredLocation location : _locations) {
-                serializer.startTag("", WTP_TAG);
+                serializer.startTag("", WPT_TAG);
                 // Coordinates go out as wpt attributes using Java's double formatting, e.g. 37.5
                 // becomes "37.5".
                 serializer.attribute(null,LAT_TAG, String.valueOf(location.getLocationLat()));
@@ -59,7 +59,7 @@ public class CreateGPXFile {
                 serializer.startTag("", DESSCRIPTION_TAG);
                 serializer.text(location.getGPXDescription());
                 serializer.endTag("", DESSCRIPTION_TAG);
-                serializer.endTag("", WTP_TAG);
+                serializer.endTag("", WPT_TAG);
             }
             serializer.endTag("", GPX_TAG);
             serializer.endDocument();

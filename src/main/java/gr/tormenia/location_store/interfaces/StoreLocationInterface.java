@@ -5,6 +5,6 @@ package gr.tormenia.location_store.interfaces;
  */
 public interface StoreLocationInterface {
     long onStoreLocation(String sLocationTitle, String sLocationSubtitle, String sLocationAddress, boolean bStoredLocationFavorite,
-                         int value, String sLocationDateTime, double locationLatitude, double locationLongitude, double locationAltitude,
-                         String sLocationNotes, String sLocationImagePart);
+                         int value, String sLocationGroup, double locationLatitude, double locationLongitude, double locationAltitude,
+                         String sLocationImagePath, String sLocationNotes);
 }

@@ -50,8 +50,8 @@ public class DeleteImagesTask extends AsyncTask<ArrayList<String>, Integer, Inte
 
 
     @Override
-    protected Integer doInBackground(ArrayList<String>... ZipList) {
-        ArrayList<String> values = ZipList[0];
+    protected Integer doInBackground(ArrayList<String>... imagePaths) {
+        ArrayList<String> values = imagePaths[0];
 
         for (int i = 0; i < values.size(); i++) {
             if (isCancelled())

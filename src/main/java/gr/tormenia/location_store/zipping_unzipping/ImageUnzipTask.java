@@ -95,12 +95,12 @@ public class ImageUnzipTask extends AsyncTask<Uri, Integer, Integer> {
     }
 
     @Override
-    protected Integer doInBackground(Uri... ZipInputPath) {
+    protected Integer doInBackground(Uri... zipUris) {
         String sRetrievedZipFilePath;
         String sDestinationFilePath = "";
         int count = 0;
 
-        _uContentUri = ZipInputPath[0];
+        _uContentUri = zipUris[0];
         // Declared here so that the finally below closes them on every path.
         InputStream inputStream = null;
         FileOutputStream restoreOut = null, fout = null;

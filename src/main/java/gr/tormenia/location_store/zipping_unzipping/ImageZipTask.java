@@ -174,13 +174,13 @@ public class ImageZipTask extends AsyncTask<ArrayList<String>, Integer, Integer>
     }
 
     @Override
-    protected void onPostExecute(Integer integer) {
-        super.onPostExecute(integer);
+    protected void onPostExecute(Integer result) {
+        super.onPostExecute(result);
 
         dialog.dismiss();
 
         // A zip that could not be written is removed and not shared.
-        if (integer < 0) {
+        if (result < 0) {
             GlobalMethods.deleteImageFile(_sZipFileName);
             Toast.makeText(_con, _con.getString(R.string.ErrorOccured), Toast.LENGTH_LONG).show();
             return;

@@ -41,12 +41,12 @@ public class GroupViewModel extends ViewModel {
      * Requires getAllGroups to have run first, since groupsList is otherwise null.
      */
     public List<String> getGroupsListNames() {
-        List<GroupItem> my = groupsList.getValue();
-        List<String> mylist= new ArrayList<String>();
-        for (int i = 0; i < my.size(); i++) {
-            String sName = my.get(i).getGroupName();
-            mylist.add(sName);
+        List<GroupItem> groups = groupsList.getValue();
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < groups.size(); i++) {
+            String sName = groups.get(i).getGroupName();
+            names.add(sName);
         }
-        return mylist;
+        return names;
     }
 }

@@ -94,7 +94,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
     Marker mThisMarker;
     MapView mapView;
     FusedLocationProviderClient mFusedLocationClient;
-    private MapViewModel homeViewModel;
+    private MapViewModel mapViewModel;
     private GoogleMap mMap;
     Marker mCurrLocationMarker;
     Marker markerClicked;
@@ -363,7 +363,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
-        homeViewModel =
+        mapViewModel =
                 new ViewModelProvider(this).get(MapViewModel.class);
         View root = inflater.inflate(R.layout.fragment_map, container, false);
 

@@ -230,13 +230,13 @@ public class StoreListFragment extends Fragment implements UpdateListAfterUnzipp
 
         // Observing with the view's lifecycle removes the observer when the view is destroyed, so
         // returning to this screen does not stack observers on the shared LiveData.
-        storeListViewModel.getWaterMetersList(getActivity()).observe(getViewLifecycleOwner(), new Observer<List<StoredLocation>>() {
+        storeListViewModel.getStoredLocationsList(getActivity()).observe(getViewLifecycleOwner(), new Observer<List<StoredLocation>>() {
             @Override
-            public void onChanged(@Nullable List<StoredLocation> MQTTMetersListItems) {
-                if(MQTTMetersListItems != null) {
+            public void onChanged(@Nullable List<StoredLocation> storedLocations) {
+                if(storedLocations != null) {
                     // A new adapter is made for every emitted list, so anything held by the
                     // previous adapter is dropped.
-                    myAdapter = new StoreListAdapter(getContext(), MQTTMetersListItems, db, getActivity());
+                    myAdapter = new StoreListAdapter(getContext(), storedLocations, db, getActivity());
 
                     recyclerView.setAdapter(myAdapter);
                 }
@@ -344,7 +344,7 @@ public class StoreListFragment extends Fragment implements UpdateListAfterUnzipp
         // Reloads from the database and pushes the new list into the same LiveData, so the
         // observer set in onCreateView rebuilds the adapter. The returned LiveData is not needed
         // here.
-        storeListViewModel.getWaterMetersList(getContext()); //UPDATE THE LIST
+        storeListViewModel.getStoredLocationsList(getContext()); //UPDATE THE LIST
     }
 
     /**

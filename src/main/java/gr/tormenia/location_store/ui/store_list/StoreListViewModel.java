@@ -21,7 +21,7 @@ public class StoreListViewModel extends ViewModel {
      * on the main thread. Callers may ignore the returned LiveData, since it is always the same
      * object after the first call.
      */
-    LiveData<List<StoredLocation>> getWaterMetersList(Context context) {
+    LiveData<List<StoredLocation>> getStoredLocationsList(Context context) {
         DBAdapter db = DBAdapter.getInstance(context);
         db.open();
 
