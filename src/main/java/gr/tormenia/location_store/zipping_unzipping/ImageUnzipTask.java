@@ -182,7 +182,7 @@ public class ImageUnzipTask extends AsyncTask<Uri, Integer, Integer> {
 
 
             for (int i = 0; i < items.getLength() && !isCancelled(); i++) {
-                if (items.item(0).getNodeType() == Node.ELEMENT_NODE) {
+                if (items.item(i).getNodeType() == Node.ELEMENT_NODE) {
                     Element locationElement = (Element) items.item(i);
 
                     _db.insertStoredLocation(
@@ -191,13 +191,13 @@ public class ImageUnzipTask extends AsyncTask<Uri, Integer, Integer> {
                             getNodeValue("sStoredLocationAddress", locationElement),
                             getNodeValue("sStoredLocationFavorite", locationElement).equals("1"),
                             getNodeValue("sStoredLocationDateTime", locationElement),
-                            Integer.valueOf(getNodeValue("sStoredLocationValue", locationElement)),
+                            Integer.parseInt(getNodeValue("sStoredLocationValue", locationElement)),
                             getNodeValue("sStoredLocationGroup", locationElement),
-                            Double.valueOf(getNodeValue("sStoredLocationLatitude", locationElement)),
-                            Double.valueOf(getNodeValue("sStoredLocationLongitude", locationElement)),
-                            Double.valueOf(getNodeValue("sStoredLocationAltitude", locationElement)),
+                            Double.parseDouble(getNodeValue("sStoredLocationLatitude", locationElement)),
+                            Double.parseDouble(getNodeValue("sStoredLocationLongitude", locationElement)),
+                            Double.parseDouble(getNodeValue("sStoredLocationAltitude", locationElement)),
                             getNodeValue("sStoredLocationImagePath", locationElement),
-                            getNodeValue("sStoredLocationTimeStamp", locationElement).equals("") ? 0L : Long.valueOf(getNodeValue("sStoredLocationTimeStamp", locationElement)).longValue(),
+                            getNodeValue("sStoredLocationTimeStamp", locationElement).equals("") ? 0L : Long.parseLong(getNodeValue("sStoredLocationTimeStamp", locationElement)),
                             getNodeValue("sStoredLocationNotes", locationElement)
                     );
                 }
@@ -208,7 +208,7 @@ public class ImageUnzipTask extends AsyncTask<Uri, Integer, Integer> {
 
 
             for (int i = 0; i < items.getLength() && !isCancelled(); i++) {
-                if (items.item(0).getNodeType() == Node.ELEMENT_NODE) {
+                if (items.item(i).getNodeType() == Node.ELEMENT_NODE) {
                     Element groupElement = (Element) items.item(i);
                     if (!_db.IsGroupNameInDatabase(getNodeValue("groupName", groupElement)))
                         _db.insertStoreLocationGroup(getNodeValue("groupName", groupElement), getNodeValue("groupDescription", groupElement));
